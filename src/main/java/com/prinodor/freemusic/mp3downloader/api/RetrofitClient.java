@@ -1,0 +1,79 @@
+package com.prinodor.freemusic.mp3downloader.api;
+
+import com.prinodor.freemusic.mp3downloader.BasicApp;
+import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Lazily created holder of the one Retrofit instance that all API calls share.
+ */
+public class RetrofitClient {
+
+    public static final String BASE_URL = "https://api.musicapp.example/api/";
+
+    private static RetrofitClient sInstance;
+    private Retrofit mRetrofit;
+
+    public static RetrofitClient getInstance() {
+        if (sInstance == null) {
+            sInstance = new RetrofitClient();
+        }
+        return sInstance;
+    }
+
+    private RetrofitClient() {
+        mRetrofit = new Retrofit.Builder()
+                .baseUrl(BASE_URL)
+                .client(getFreeClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
+    }
+
+    private OkHttpClient getFreeClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.level(HttpLoggingInterceptor.Level.HEADERS);
+        // Added before the header interceptor, so it logs each request before app, version and
+        // deviceId are attached. Only headers are logged, never bodies.
+        builder.addInterceptor(interceptor);
+
+        // Attach app and device identification headers to every request
+        builder.addInterceptor(chain -> {
+            // Built per request, so version and device id are read fresh on every call. addHeader
+            // appends, so an annotation header with the same name would be sent twice.
+            Request request = chain.request()
+                    .newBuilder()
+                    .addHeader("app", "Awesome Music")
+                    .addHeader("versionName",
+                            AppVersionUtils.getAppVersion(BasicApp.getInstance()).getVersionName())
+                    .addHeader("versionCode",
+                            AppVersionUtils.getAppVersion(BasicApp.getInstance()).getVersionCode() + "")
+                    .addHeader("deviceId", BasicApp.getInstance().getDeviceId_2())
+                    .build();
+            return chain.proceed(request);
+        });
+        // Each phase has its own 30-second limit, so one call can take longer than 30 s in total.
+        builder.connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS);
+        builder.retryOnConnectionFailure(true);
+        return builder.build();
+    }
+
+    public APIService getAPIService() {
+        // Returns a new proxy on every call, while the Retrofit instance and HTTP client stay
+        // shared.
+        return mRetrofit.create(APIService.class);
+    }
+
+}

@@ -1,0 +1,92 @@
+package com.prinodor.freemusic.mp3downloader.utils;
+
+import com.prinodor.freemusic.mp3downloader.BasicApp;
+import com.prinodor.freemusic.mp3downloader.db.DataRepository;
+import com.prinodor.freemusic.mp3downloader.db.dao.OnlineMusicDao;
+import com.prinodor.freemusic.mp3downloader.db.dao.OnlinePlaylistDao;
+import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
+import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Moves a guest user's online playlists into the user given by BasicApp.sLoginUserId.
+ */
+public class MergePlaylistUtils {
+
+    public static void mergePlaylist(OnlinePlaylistDao dao) {
+        String loginId = BasicApp.sLoginUserId;
+        List<OnlinePlaylistEntity> all_guestPlaylist = dao.getGuestAllPlaylist();
+        for (OnlinePlaylistEntity guestPlaylist : all_guestPlaylist) {
+            // Types 1 and 2 are merged into the login user's playlist of the same type, and type 3
+            // into the first login playlist with the same name. Types 4 and 5 are matched by
+            // playlist id. Any other type is ignored.
+            switch (guestPlaylist.getType()) {
+                case 1: {
+                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(1, loginId));
+                    break;
+                }
+                case 2: {
+                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(2, loginId));
+                    break;
+                }
+                case 3: {
+                    List<OnlinePlaylistEntity> temps = dao.getLoginPlaylistByName(guestPlaylist.getName(), loginId);
+                    if (temps.size() > 0) {
+                        mergeMusics(guestPlaylist, temps.get(0));
+                    } else {
+                        // When no login playlist has that name, a new type 3 playlist with the
+                        // guest playlist's name is created and filled.
+                        OnlinePlaylistEntity newPlaylist = new OnlinePlaylistEntity(3);
+                        newPlaylist.setName(guestPlaylist.getName());
+                        dao.insert(newPlaylist);
+
+                        mergeMusics(guestPlaylist, newPlaylist);
+                    }
+                    break;
+                }
+                case 4:
+                case 5: {
+                    OnlinePlaylistEntity temp = dao.getLoginPlaylist(guestPlaylist.getPlaylistId(), loginId);
+                    // Only added when the login user lacks this playlist id. The guest entity is
+                    // reused with its userId changed.
+                    if (temp == null) {
+                        guestPlaylist.setUserId(loginId);
+                        dao.insert(CollectionPlaylistIdUtils.addSuffix(guestPlaylist));
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Copies guest songs into the login playlist in reverse of the DAO order, skipping any videoId
+     * the login playlist already held. loginFavorites is read once, so checks never see songs
+     * added during this call.
+     */
+    private static void mergeMusics(OnlinePlaylistEntity guestFavoritePlaylist, OnlinePlaylistEntity loginFavoritePlaylist) {
+        DataRepository repository = BasicApp.getInstance().getRepository();
+        OnlineMusicDao dao = repository.getOnlineMusicDao();
+
+        List<OnlineMusicVO> guestFavorites = dao.getMusics(guestFavoritePlaylist.getPlaylistId());
+        Collections.reverse(guestFavorites);
+
+        List<OnlineMusicVO> loginFavorites = dao.getMusics(loginFavoritePlaylist.getPlaylistId());
+        for (OnlineMusicVO guestMusicVO : guestFavorites) {
+            boolean isSame = false;
+            for (OnlineMusicVO loginMusicVO : loginFavorites) {
+                if (loginMusicVO.getVideoId().equals(guestMusicVO.getVideoId())) {
+                    isSame = true;
+                    break;
+                }
+            }
+
+            if (!isSame) {
+                repository.insertOnlineMusic_sync(loginFavoritePlaylist.getPlaylistId(), guestMusicVO, false);
+            }
+        }
+    }
+
+}
