@@ -31,7 +31,7 @@ import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 import com.prinodor.freemusic.mp3downloader.utils.UpdateVersionUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

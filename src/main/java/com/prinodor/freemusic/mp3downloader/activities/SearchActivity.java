@@ -44,7 +44,7 @@ import com.prinodor.freemusic.mp3downloader.viewmodel.SearchViewModel;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -5,6 +5,7 @@ import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -19,6 +20,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class RetrofitClient {
 
     public static final String BASE_URL = "https://api.musicapp.example/api/";
+    /**
+     * Setting (a system property, e.g. -Dmusicapp.server=http://127.0.0.1:8080): when set, every request of the
+     * app's HTTP clients goes to that server, path and query kept; unset, the hosts in the code stand.
+     */
+    public static final String SERVER_SETTING = "musicapp.server";
 
     private static RetrofitClient sInstance;
     private Retrofit mRetrofit;
@@ -67,7 +73,21 @@ public class RetrofitClient {
                 .writeTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS);
         builder.retryOnConnectionFailure(true);
-        return builder.build();
+        return redirectToServer(builder).build();
+    }
+
+    public static OkHttpClient.Builder redirectToServer(OkHttpClient.Builder builder) {
+        String server = System.getProperty(SERVER_SETTING);
+        if (server == null || server.isEmpty()) {
+            return builder;
+        }
+        HttpUrl base = HttpUrl.get(server);
+        return builder.addInterceptor(chain -> {
+            Request request = chain.request();
+            HttpUrl url = request.url().newBuilder()
+                    .scheme(base.scheme()).host(base.host()).port(base.port()).build();
+            return chain.proceed(request.newBuilder().url(url).build());
+        });
     }
 
     public APIService getAPIService() {

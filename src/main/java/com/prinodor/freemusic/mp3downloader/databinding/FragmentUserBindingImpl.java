@@ -14,12 +14,12 @@ public class FragmentUserBindingImpl extends FragmentUserBinding {
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
-        sViewsWithIds.put(R.id.btn_remove_ad_link, 6);
-        sViewsWithIds.put(R.id.btn_download_count_link, 7);
+        sViewsWithIds.put(R.id.btn_favorite_link, 6);
+        sViewsWithIds.put(R.id.favorite_icon1, 7);
         sViewsWithIds.put(R.id.btn_import_link, 8);
         sViewsWithIds.put(R.id.btn_settings_link, 9);
         sViewsWithIds.put(R.id.btn_about_link, 10);
-        sViewsWithIds.put(R.id.btn_share_link, 11);
+        sViewsWithIds.put(R.id.favorite_icon2, 11);
         sViewsWithIds.put(R.id.btn_no_ad_link, 12);
         sViewsWithIds.put(R.id.btn_feedback_link, 13);
         sViewsWithIds.put(R.id.btn_login_link, 14);
@@ -29,6 +29,8 @@ public class FragmentUserBindingImpl extends FragmentUserBinding {
         sViewsWithIds.put(R.id.btn_history_link, 18);
         sViewsWithIds.put(R.id.history_track_num, 19);
         sViewsWithIds.put(R.id.btn_download_link, 20);
+        sViewsWithIds.put(R.id.favorite_icon3, 21);
+        sViewsWithIds.put(R.id.favorite_track_num, 22);
     }
     // views
     @NonNull
@@ -37,26 +39,28 @@ public class FragmentUserBindingImpl extends FragmentUserBinding {
     private final android.widget.LinearLayout mboundView1;
 
     public FragmentUserBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 21 slots: 0 to 5 hold the root, the inner layout and the four bound views, and 6 to 20
+        // 23 slots: 0 to 5 hold the root, the inner layout and the four bound views, and 6 to 22
         // hold the views found by id in the table above.
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 21, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds));
     }
     private FragmentUserBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 is the number of observed LiveData slots: 0 for downloadedCount, 1 for
         // historyThumbnails.
         super(bindingComponent, root, 2
             , (android.view.View) bindings[10]
-            , (android.view.View) bindings[7]
             , (android.widget.LinearLayout) bindings[20]
+            , (android.widget.LinearLayout) bindings[6]
             , (android.view.View) bindings[13]
             , (android.widget.LinearLayout) bindings[18]
             , (android.view.View) bindings[8]
             , (android.widget.LinearLayout) bindings[14]
             , (android.view.View) bindings[12]
-            , (android.view.View) bindings[6]
             , (android.view.View) bindings[9]
-            , (android.view.View) bindings[11]
             , (android.widget.TextView) bindings[5]
+            , (android.widget.ImageView) bindings[7]
+            , (android.widget.ImageView) bindings[11]
+            , (android.widget.ImageView) bindings[21]
+            , (android.widget.TextView) bindings[22]
             , (android.widget.ImageView) bindings[2]
             , (android.widget.ImageView) bindings[3]
             , (android.widget.ImageView) bindings[4]

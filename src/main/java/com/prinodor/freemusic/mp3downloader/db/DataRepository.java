@@ -1054,7 +1054,7 @@ public class DataRepository {
      * chooses.
      */
     public Single<UserInfo> googleLogin(String googleAccessToken) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("deviceId", BasicApp.getInstance().getDeviceId_2());
         params.put("token", googleAccessToken);
         return mApiService.googleLogin(params)

@@ -12,7 +12,7 @@ import com.prinodor.freemusic.mp3downloader.db.DataRepository;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -10,7 +10,7 @@ import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.CommonUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

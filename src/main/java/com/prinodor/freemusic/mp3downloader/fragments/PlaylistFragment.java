@@ -42,7 +42,7 @@ import com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 import com.prinodor.freemusic.mp3downloader.viewmodel.MyPlaylistsViewModel;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

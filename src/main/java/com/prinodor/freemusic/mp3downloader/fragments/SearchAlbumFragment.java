@@ -83,7 +83,7 @@ public class SearchAlbumFragment extends BaseFragment {
         // track plays. A null list gives an empty queue.
         mAdapter.setOnItemClickListener((v, data) -> {
 
-            List<IOnlineMusic> parent = mViewModel.getIOnlineMusics().getValue();
+            List<? extends IOnlineMusic> parent = mViewModel.getIOnlineMusics().getValue();
             final List<OnlineMusicVO> child = new ArrayList<>();
 
             if (parent != null) {

@@ -3,27 +3,39 @@ package com.prinodor.freemusic.mp3downloader.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Ignore;
+
+import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * A track backed by a local file or download URL, passed between components as a Parcelable. Most
  * string fields start as "", but title and author start as null.
  */
+@Entity(primaryKeys = {"playlistId", "filePath"},
+        foreignKeys = @ForeignKey(entity = LocalPlaylistEntity.class, parentColumns = "playlistId", childColumns = "playlistId",
+                onDelete = ForeignKey.CASCADE, onUpdate = ForeignKey.CASCADE))
 public class LocalMusicVO implements Parcelable, ILocalMusic {
     private boolean isDownload;
     private String title;
+    @NonNull
     private String playlistId="";
     private String author;
     private String coverUrl="";
     private long albumId;
+    @NonNull
     private String filePath="";
     private String videoId="";
     private String albumName="";
     /** 是否播放中 */
+    @Ignore
     private boolean isPlaying;
 
     @Override
@@ -217,6 +229,7 @@ public class LocalMusicVO implements Parcelable, ILocalMusic {
         dest.writeString(this.videoId);
     }
 
+    @Ignore
     protected LocalMusicVO(Parcel in) {
         // filePath must have been written non-null: requireNonNull throws NullPointerException
         // otherwise. The other strings may come back null.

@@ -3,6 +3,12 @@ package com.prinodor.freemusic.mp3downloader.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.ForeignKey;
+import androidx.room.Ignore;
+
+import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.PlayerPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.interfaces.IOnlineMusic;
 
@@ -12,15 +18,24 @@ import org.schabi.newpipe.extractor.stream.StreamInfoItem;
  * A track found online, identified by its video id, that can be passed as a Parcelable. position
  * and downloadUrl are never set by the factory methods, so they start as 0 and null.
  */
+@Entity(primaryKeys = {"playlistId", "videoId"},
+        foreignKeys = @ForeignKey(entity = OnlinePlaylistEntity.class, parentColumns = "playlistId", childColumns = "playlistId",
+                onDelete = ForeignKey.CASCADE, onUpdate = ForeignKey.CASCADE))
 public class OnlineMusicVO implements IOnlineMusic, Parcelable {
+    @NonNull
     private String videoId;
+    @NonNull
     private String playlistId;
     private String title;
     private String author;
     private String coverUrl;
+    @Ignore
     private String downloadUrl;
+    @Ignore
     private boolean isFavorite;
+    @Ignore
     private boolean isPlaying;
+    @Ignore
     private int position;
 
     public OnlineMusicVO(String playlistId ,String videoId, String title, String author, String coverUrl) {
@@ -211,6 +226,7 @@ public class OnlineMusicVO implements IOnlineMusic, Parcelable {
         dest.writeString(this.downloadUrl);
     }
 
+    @Ignore
     protected OnlineMusicVO(Parcel in) {
         this.videoId = in.readString();
         this.playlistId = in.readString();

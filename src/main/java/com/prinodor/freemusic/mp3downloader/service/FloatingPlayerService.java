@@ -228,7 +228,7 @@ public class FloatingPlayerService extends Service {
 
     private boolean mHasInitExoPlayer;
     private SimpleExoPlayer mExoPlayer;
-    private Player.EventListener mExoPlayerListener;
+    private Player.Listener mExoPlayerListener;
     private Handler mCurrentPositionHandler;
     private Runnable mCurrentPositionRunnable;
     private boolean beforeAdOpenedPlaying;
@@ -552,7 +552,7 @@ public class FloatingPlayerService extends Service {
     }
 
     private void initExoPlayerListener() {
-        mExoPlayerListener = new Player.EventListener() {
+        mExoPlayerListener = new Player.Listener() {
 
             @Override
             public void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
@@ -1138,7 +1138,7 @@ public class FloatingPlayerService extends Service {
         mReceiver = new FloatingPlayerReceiver();
         // Not exported: other apps cannot send the custom actions. System broadcasts such as
         // screen off still arrive.
-        ContextCompat.registerReceiver(this, mReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -2400,18 +2400,19 @@ public class FloatingPlayerService extends Service {
         }
         if (mYouTubePlayer != null) {
             // Matching uses exact float equality. Any stored value not equal to one of these
-            // literals falls back to normal rate.
+            // literals falls back to normal rate. The YouTube player has no 0.8 or 1.2 rate: those
+            // play at normal rate.
             PlayerConstants.PlaybackRate playbackRate = PlayerConstants.PlaybackRate.RATE_1;
             if (speed == 0.25F) {
                 playbackRate = PlayerConstants.PlaybackRate.RATE_0_25;
             } else if (speed == 0.5F) {
                 playbackRate = PlayerConstants.PlaybackRate.RATE_0_5;
             } else if (speed == 0.8F) {
-                playbackRate = PlayerConstants.PlaybackRate.RATE_0_8;
+                playbackRate = PlayerConstants.PlaybackRate.RATE_1;
             } else if (speed == 1F) {
                 playbackRate = PlayerConstants.PlaybackRate.RATE_1;
             } else if (speed == 1.2F) {
-                playbackRate = PlayerConstants.PlaybackRate.RATE_1_2;
+                playbackRate = PlayerConstants.PlaybackRate.RATE_1;
             } else if (speed == 1.5F) {
                 playbackRate = PlayerConstants.PlaybackRate.RATE_1_5;
             } else if (speed == 2F) {

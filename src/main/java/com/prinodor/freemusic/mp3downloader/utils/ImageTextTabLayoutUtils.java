@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

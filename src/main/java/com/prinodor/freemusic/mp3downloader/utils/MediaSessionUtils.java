@@ -27,7 +27,6 @@ import androidx.media.MediaBrowserServiceCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 import androidx.palette.graphics.Palette;
 
-import com.google.android.exoplayer2.ControlDispatcher;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.squareup.picasso.Picasso;
@@ -159,7 +158,7 @@ public class MediaSessionUtils {
         mediaSessionConnector = new MediaSessionConnector(mediaSession);
         mediaSessionConnector.setMediaButtonEventHandler(new MediaSessionConnector.MediaButtonEventHandler() {
             @Override
-            public boolean onMediaButtonEvent(Player player, ControlDispatcher controlDispatcher, Intent mediaButtonEvent) {
+            public boolean onMediaButtonEvent(Player player, Intent mediaButtonEvent) {
                 // Returning true marks the button event as handled, so the connector does not act
                 // on it. Returning false, when hasBbPermission holds, lets the connector process
                 // it.

@@ -3,13 +3,21 @@ package com.prinodor.freemusic.mp3downloader.db.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
+@Entity
 public class DownloadedEntity implements ILocalMusic, Parcelable {
     private String videoId;                  // 下载视频id
+    @PrimaryKey
+    @NonNull
     private String filePath = "";            // 路径
     private String title;                    // 标题
     private String author;                   // 作者/歌手
@@ -22,6 +30,7 @@ public class DownloadedEntity implements ILocalMusic, Parcelable {
      * Reads fields in exactly the order writeToParcel writes them: filePath, title, author,
      * coverUrl, videoId. Changing the order on one side only puts values into the wrong fields.
      */
+    @Ignore
     private DownloadedEntity(Parcel p) {
         // If filePath was written as null, this throws, so an entity whose filePath was set to
         // null cannot be read back.

@@ -1,5 +1,10 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -16,7 +21,10 @@ import org.schabi.newpipe.extractor.playlist.PlaylistInfo;
  * Playlist from several sources. The parse methods set type 3, 4 or 5, or take the type from the
  * caller.
  */
+@Entity
 public class OnlinePlaylistEntity implements Cloneable {
+    @PrimaryKey
+    @NonNull
     private String playlistId;               // 在线歌单唯一ID
 
     private String name;                    // 歌单名称
@@ -40,6 +48,7 @@ public class OnlinePlaylistEntity implements Cloneable {
     }
 
     // 生成默认歌单
+    @Ignore
     public OnlinePlaylistEntity(int type) {
         // Gets a new random id and the cover "null". The name and description stay null until set.
         this.playlistId = UUID.randomUUID().toString();
@@ -51,6 +60,7 @@ public class OnlinePlaylistEntity implements Cloneable {
         if (!BasicApp.sLoginUserId.isEmpty()) this.userId = BasicApp.sLoginUserId;
     }
 
+    @Ignore
     public OnlinePlaylistEntity(String playlistId, String name, String desc, String coverUrl, int type, int songCount) {
         this.playlistId = playlistId;
         this.name = name;

@@ -1,5 +1,8 @@
 package com.prinodor.freemusic.mp3downloader.db.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 
@@ -7,9 +10,12 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
  * Player queue entry for an online or a local track. isOnlineMusic tells which key applies:
  * videoId for online, filePath for local. The unused key stays "".
  */
+@Entity(primaryKeys = {"videoId", "filePath"})
 public class PlayerPlaylistEntity {
     private boolean isOnlineMusic;
+    @NonNull
     private String videoId = "";               // 在线歌曲id
+    @NonNull
     private String filePath = "";              // 路径
     private String title;                    // 标题
     private long albumId;

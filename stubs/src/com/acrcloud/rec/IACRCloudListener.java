@@ -1,0 +1,11 @@
+/*
+ * Plain stand-in for the ACRCloud recognition SDK's com.acrcloud.rec.IACRCloudListener, which no package registry
+ * serves (design decision 7: a recognition service that finds no match). Only what the app calls.
+ */
+package com.acrcloud.rec;
+
+public interface IACRCloudListener {
+    void onResult(ACRCloudResult result);
+
+    void onVolumeChanged(double volume);
+}
