@@ -1,7 +1,7 @@
 /*
  * Part of the stub server (see StubServer): stands in for the cover images, MP3 files and media
  * streams the backend and YouTube hand out. Generated here, nothing downloaded: a cover is a small
- * solid-colour PNG (colour from its name); a song's MP3 is an ID3 tag (title, artist) and three
+ * solid-colour PNG (colour from its name); a song's MP3 is an ID3 tag (title, artist) and twenty
  * seconds of silent MPEG-1 Layer III frames. The stream files (/files/stream/<id>/<name>) carry the
  * song's MP3 bytes whatever format the watch answer names for them (the stand-in has no
  * encoder), and are served as audio/mpeg. Sizes are the real byte lengths; Range requests are
@@ -30,7 +30,7 @@ final class MediaFiles {
 
     /** MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, joint stereo, no CRC: 417 bytes a frame, 26 ms */
     private static final int FRAME_SIZE = 417;
-    private static final int FRAMES = 115;
+    private static final int FRAMES = 766;
 
     private final Catalogue mCatalogue;
     private final Map<String, byte[]> mCache = new ConcurrentHashMap<>();

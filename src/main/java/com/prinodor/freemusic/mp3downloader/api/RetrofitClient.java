@@ -77,13 +77,14 @@ public class RetrofitClient {
     }
 
     public static OkHttpClient.Builder redirectToServer(OkHttpClient.Builder builder) {
-        String server = System.getProperty(SERVER_SETTING);
-        if (server == null || server.isEmpty()) {
-            return builder;
-        }
-        HttpUrl base = HttpUrl.get(server);
+        // Read at each request, so the setting applies to clients made before it was set.
         return builder.addInterceptor(chain -> {
+            String server = System.getProperty(SERVER_SETTING);
             Request request = chain.request();
+            if (server == null || server.isEmpty()) {
+                return chain.proceed(request);
+            }
+            HttpUrl base = HttpUrl.get(server);
             HttpUrl url = request.url().newBuilder()
                     .scheme(base.scheme()).host(base.host()).port(base.port()).build();
             return chain.proceed(request.newBuilder().url(url).build());
