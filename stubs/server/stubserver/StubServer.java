@@ -78,7 +78,7 @@ public class StubServer {
      * Starts the server alone: the port is the first argument (8080 when none, 0 for a free one).
      */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("stubserver.port", 8080);
         StubServer server = start(port);
         System.out.println("Stub server at " + server.baseUrl()
                 + " (point the app at it with -Dmusicapp.server=" + server.baseUrl() + ")");
