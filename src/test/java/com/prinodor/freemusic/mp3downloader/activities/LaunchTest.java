@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,7 +102,7 @@ public class LaunchTest {
         assertNull(shadowOf(splash).peekNextStartedActivity());
 
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppRun.waitFor(() -> true, 0);
+        shadowOf(Looper.getMainLooper()).idle();
         Activity main = AppRun.follow(splash);
         assertTrue(main instanceof MainActivity);
         assertTabs(main);
