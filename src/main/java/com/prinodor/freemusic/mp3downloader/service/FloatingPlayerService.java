@@ -1151,7 +1151,9 @@ public class FloatingPlayerService extends Service {
     private void initPlayerTouchListener() {
         // The drag threshold is 2 dp in pixels. Example: at density 3.0 it is 6 px. mDensity is
         // read in getScreenParams, which runs in createFloatingPlayer, after this listener is
-        // installed by initView in onCreate.
+        // installed by initView in onCreate. So it is read here first, or the threshold is 0 and
+        // any 1 px jitter turns a tap into a drag.
+        getScreenParams();
         int touchSlop = (int) (mDensity * 2);
         mPlayerSurface.setTouchEvent_mini(event -> {
             switch (event.getAction()) {
@@ -2049,8 +2051,9 @@ public class FloatingPlayerService extends Service {
         mRepository.postEvent("play", mCurrentOnlineMusic.getVideoId());
 
         // Audio-only applies only while its toggle is shown, and the toggle is only shown with
-        // download permission.
-        if (sIsAudioOnly && mTv_audioOnly.getVisibility() == View.VISIBLE) {
+        // download permission. The permission is asked itself: updateControllerPage shows the
+        // toggle for this song only after this, and a local song before has hidden it.
+        if (sIsAudioOnly && DownloadPermissionUtils.hasDownloadPermission()) {
             audioOnly();
         } else {
             youTubePlay();
@@ -2198,6 +2201,8 @@ public class FloatingPlayerService extends Service {
 
             if (mCurrentOnlineMusic != null) {
                 mIb_favorite.setVisibility(View.VISIBLE);
+                // An MP3 item before may have hidden it.
+                mIb_add2playlist.setVisibility(View.VISIBLE);
 
                 // Same permission rule as in initPageContainer, applied again for each online
                 // song.

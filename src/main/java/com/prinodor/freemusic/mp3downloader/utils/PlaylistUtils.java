@@ -13,10 +13,7 @@ import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * Keeps the user's online playlists (favourites, own playlists, collected playlists) in step
@@ -35,11 +32,6 @@ public class PlaylistUtils {
      * send those writes back to the server or count them as local changes.
      */
     public static boolean sIsRecoveringPlaylist = false;
-
-    /**
-     * Collections whose song count was already refreshed in this process.
-     */
-    private static final Set<String> sCountedCollectionIds = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Fetches the current user's playlists from the backend and syncs (see syncWithBackEnd) on the
@@ -194,10 +186,10 @@ public class PlaylistUtils {
     }
 
     /**
-     * Refreshes the song counts of collected playlists from their source, once per playlist per
-     * process: a YouTube playlist (type 4) from its page, a backend song list (type 5) from its
-     * first page. A count that changed is saved, which updates the playlist screen; a playlist
-     * that cannot be read keeps its count.
+     * Refreshes the song counts of collected playlists from their source: a YouTube playlist
+     * (type 4) from its page, a backend song list (type 5) from its first page. Only a count that
+     * changed is saved, which updates the playlist screen once; a playlist that cannot be read
+     * keeps its count.
      */
     public static void updateCollectionPlaylistSongCount(List<OnlinePlaylistEntity> playlists) {
         if (playlists == null || playlists.isEmpty()) {
@@ -205,8 +197,7 @@ public class PlaylistUtils {
         }
         List<OnlinePlaylistEntity> toCount = new ArrayList<>();
         for (OnlinePlaylistEntity playlist : playlists) {
-            if ((playlist.getType() == 4 || playlist.getType() == 5)
-                    && sCountedCollectionIds.add(playlist.getPlaylistId())) {
+            if (playlist.getType() == 4 || playlist.getType() == 5) {
                 toCount.add((OnlinePlaylistEntity) playlist.clone());
             }
         }

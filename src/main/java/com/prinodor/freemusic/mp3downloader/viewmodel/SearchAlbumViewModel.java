@@ -169,7 +169,8 @@ public class SearchAlbumViewModel extends BaseViewModel {
 
     @SuppressLint("CheckResult")
     public void toggleFavorite(AlbumSummary albumSummary) {
-        Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(albumSummary.getId()))
+        Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(CollectionPlaylistIdUtils
+                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, 4)).getPlaylistId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<OnlinePlaylistEntity>() {

@@ -317,6 +317,11 @@ public class SearchResultViewModel extends BaseViewModel {
             String continuationJson = YtFetchUtils.fetchJson(json, "\"continuationEndpoint\"");
             YtSearchResult result = new Gson().fromJson(jsonData, YtSearchResult.class);
             YtContinuationEndpoint continuationEndpoint = new Gson().fromJson(continuationJson, YtContinuationEndpoint.class);
+            // The last page carries no continuation: its items are kept and load-more ends.
+            if (continuationEndpoint == null) {
+                mSearchMoreRequestBody = null;
+                return result;
+            }
             mSearchMoreRequestBody.getContext().getClickTrcking().setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
             mSearchMoreRequestBody.setContinuation(continuationEndpoint.getContinuationCommand().getToken());
             return result;
