@@ -28,12 +28,15 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.prinodor.freemusic.mp3downloader.api.RetrofitClient;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -49,8 +52,9 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stub server on a free port and points the app at it. */
+    /** Starts the stub server on a free port and points the app at it; a run starts here (see dropMainThreadEvents). */
     public static StubServer startServer() throws IOException {
+        dropMainThreadEvents();
         StubServer server = StubServer.start(0);
         System.setProperty(RetrofitClient.SERVER_SETTING, server.baseUrl());
         return server;
@@ -63,6 +67,35 @@ public final class AppRun {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /**
+     * Drops the events that EventBus (a static singleton, which outlives a test) still holds for the main thread.
+     * Robolectric empties the main looper between tests: an event that a background thread posted for the main
+     * thread just before the last test ended lost its looper message with the rest, and EventBus, which sends one
+     * message for a batch and waits for it, would from then on deliver no event to the main thread.
+     */
+    private static void dropMainThreadEvents() {
+        try {
+            Object poster = field(EventBus.class, "mainThreadPoster").get(EventBus.getDefault());
+            Object queue = field(poster.getClass(), "queue").get(poster);
+            Method poll = queue.getClass().getDeclaredMethod("poll");
+            poll.setAccessible(true);
+            synchronized (poster) {
+                while (poll.invoke(queue) != null) {
+                    // dropped, as Robolectric dropped its message
+                }
+                field(poster.getClass(), "handlerActive").setBoolean(poster, false);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** The user allows storage access when asked. */

@@ -142,7 +142,9 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("summer rain"), AppRun.visibleTexts(row(suggestions, 1)));
         row(suggestions, 1).performClick();
         assertEquals("summer rain", box.getText().toString());
-        assertTrue(AppRun.waitFor(() -> "Summer Rain".equals(title(music, 1)), 10000));
+        // (The new search empties the list first, down to its flag row, until the answer is in.)
+        assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() > 1 && "Summer Rain".equals(title(music, 1)),
+                10000));
 
         // A typed word with many videos.
         box.requestFocus();
