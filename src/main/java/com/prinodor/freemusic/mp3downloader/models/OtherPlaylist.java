@@ -62,7 +62,10 @@ public class OtherPlaylist {
         }
     }
 
-    public static class HotSongList {
+    /**
+     * A home shortcut's song list (hot songs, weekly top, new songs).
+     */
+    public static class SongList {
         private String id;
         private String name;
         private String coverUrl;
@@ -80,39 +83,12 @@ public class OtherPlaylist {
         }
     }
 
-    public static class WeekTopList {
-        private String id;
-        private String name;
-        private String coverUrl;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
+    public static class HotSongList extends SongList {
     }
 
-    public static class NewSongList {
-        private String id;
-        private String name;
-        private String coverUrl;
+    public static class WeekTopList extends SongList {
+    }
 
-        public String getId() {
-            return id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getCoverUrl() {
-            return coverUrl;
-        }
+    public static class NewSongList extends SongList {
     }
 }
