@@ -113,22 +113,20 @@ public class MainActivity extends SearchToolBarActivity {
             // Tapping the tab that is already selected posts a scroll-to-top event for that page;
             // otherwise it only switches tabs.
             if (mTabLayout.getSelectedTabPosition() == 0) {
-                EventBus.getDefault().post(new MessageEvent("mp3_page_scroll_top"));
+                EventBus.getDefault().post(new MessageEvent("homepage_scroll_top"));
             }
             Objects.requireNonNull(mTabLayout.getTabAt(0)).select();
         });
 
         Objects.requireNonNull(Objects.requireNonNull(mTabLayout.getTabAt(1)).getCustomView()).setOnClickListener(view -> {
             if (mTabLayout.getSelectedTabPosition() == 1) {
-                EventBus.getDefault().post(new MessageEvent("homepage_scroll_top"));
+                EventBus.getDefault().post(new MessageEvent("playlist_scroll_top"));
             }
             Objects.requireNonNull(mTabLayout.getTabAt(1)).select();
         });
 
+        // The Me page has no scroll-to-top, so its tab only switches tabs.
         Objects.requireNonNull(Objects.requireNonNull(mTabLayout.getTabAt(2)).getCustomView()).setOnClickListener(view -> {
-            if (mTabLayout.getSelectedTabPosition() == 2) {
-                EventBus.getDefault().post(new MessageEvent("playlist_scroll_top"));
-            }
             Objects.requireNonNull(mTabLayout.getTabAt(2)).select();
         });
     }
@@ -253,6 +251,7 @@ public class MainActivity extends SearchToolBarActivity {
         super.onResume();
         super.initLanguage_7();
         slideshowStart();
+        showImportDataDialog();
     }
 
     @Override

@@ -91,13 +91,14 @@ public class PlaylistFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Checked again on every resume because the permission can change while the fragment is in
-        // the background.
+        // Checked again on every resume because the permissions and the installed apps can change
+        // while the fragment is in the background.
         if (DownloadPermissionUtils.hasDownloadPermission()) {
             mBinding.btnDownload.setVisibility(View.VISIBLE);
         } else {
             mBinding.btnDownload.setVisibility(View.GONE);
         }
+        showImportBtn();
     }
 
     private void showImportBtn() {

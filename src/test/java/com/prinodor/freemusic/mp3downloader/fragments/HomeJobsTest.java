@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.prinodor.freemusic.mp3downloader.AppRun;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
@@ -52,6 +53,7 @@ import io.reactivex.Completable;
 import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,6 +111,10 @@ public class HomeJobsTest {
         drag(feed);
         assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED + 4, 5000));
         assertEquals(Arrays.asList("Rafael Stone"), texts(feed, FIRST_FEED + 3));
+        // A second tap on the Home tab brings the feed back to its top.
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getCustomView().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(feed.canScrollVertically(-1));
 
         // A tap on the banner's first slide (a song) hands that song to the player.
         tap(row(feed, 0).findViewById(R.id.viewPager));
