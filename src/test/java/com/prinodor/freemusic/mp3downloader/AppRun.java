@@ -146,6 +146,17 @@ public final class AppRun {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
+    /**
+     * How long a wait for the app's own work (a server answer, a database write, a download) may take on a slow,
+     * busy machine; a wait ends as soon as its condition holds.
+     */
+    public static final long PATIENCE_MS = 60000;
+
+    /** Runs the main looper until the condition holds, for up to PATIENCE_MS. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        return waitFor(condition, PATIENCE_MS);
+    }
+
     /** Runs the main looper until the condition holds (background threads and timers go on meanwhile). */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

@@ -614,6 +614,10 @@ public class MediaSessionUtils {
      * A null bitmap is replaced by the default_cover resource, so the album art is never empty.
      */
     private void setMediaMeta(Bitmap bitmap, String songId, String name, String artist, String albumName, long duration) {
+        // Picasso can deliver the cover after onDestroy has released the session.
+        if (mediaSession == null) {
+            return;
+        }
         if (bitmap == null) {
             InputStream inputStream = mMediaBrowserServiceCompat.getResources().openRawResource(R.drawable.default_cover);
             BitmapDrawable drawable = new BitmapDrawable(inputStream);

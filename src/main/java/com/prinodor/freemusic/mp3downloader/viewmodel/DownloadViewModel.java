@@ -115,7 +115,8 @@ public class DownloadViewModel extends BaseViewModel {
         for (DownloadEntity entity : mDownloadingTasks) {
             if (task.getKey().equals(entity.getKey())) {
                 entity.setPercent(task.getPercent());
-                entity.setState(4);
+                // The task's own state: Aria can send a progress update after the task has stopped.
+                entity.setState(task.getState());
                 break;
             }
         }

@@ -111,15 +111,15 @@ public class HomeViewModel extends BaseViewModel {
                         mIsError.postValue(false);
                         mCanRequest = true;
                         // Page 0 replaces the list; later pages are appended in place and posted
-                        // again.
-                        if (mCurrentPage == 0) mOnlinePlaylistEntities.postValue(onlinePlaylistEntities);
+                        // again. The page index moves on only after success, so a failed page is
+                        // retried, and before the list is posted, so a request made on seeing it
+                        // asks for the next page.
+                        if (mCurrentPage++ == 0) mOnlinePlaylistEntities.postValue(onlinePlaylistEntities);
                         else {
                             List<OnlinePlaylistEntity> value = mOnlinePlaylistEntities.getValue();
                             if (value != null) value.addAll(onlinePlaylistEntities);
                             mOnlinePlaylistEntities.postValue(value);
                         }
-                        // The page index moves on only after success, so a failed page is retried.
-                        mCurrentPage++;
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.tabs.TabLayout;
 import com.prinodor.freemusic.mp3downloader.AppRun;
@@ -35,6 +36,7 @@ import com.prinodor.freemusic.mp3downloader.models.AppConfig;
 import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
+import com.prinodor.freemusic.mp3downloader.viewmodel.UserViewModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -95,7 +97,7 @@ public class LaunchTest {
         Activity splash = AppRun.launch();
 
         assertTrue("no network-error dialog", AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.network_error), shadowOf(dialog).getTitle().toString());
         assertEquals(splash.getString(R.string.offline_mode), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
@@ -125,9 +127,12 @@ public class LaunchTest {
         TextView letter = root.findViewById(R.id.user_textPhoto);
         assertEquals(View.VISIBLE, letter.getVisibility());
         assertEquals("G", letter.getText().toString());
-        // The favourites and history previews appear once their playlists exist.
-        assertTrue(AppRun.waitFor(() -> text(root, R.id.favorite_track_num).length() > 0
-                && text(root, R.id.history_track_num).length() > 0, 5000));
+        // The favourites and history previews appear once their playlists exist (the favourites count shows 0 songs
+        // before its playlist is in the tab's list, and its link opens nothing until then).
+        UserViewModel model = ViewModelProviders.of(user).get(UserViewModel.class);
+        assertTrue(AppRun.waitFor(() -> model.getAllOnlinePlaylist().getValue() != null
+                && model.getAllOnlinePlaylist().getValue().stream().anyMatch(p -> p.getType() == Constants.Playlist.FAVORITE)
+                && text(root, R.id.favorite_track_num).length() > 0 && text(root, R.id.history_track_num).length() > 0));
 
         assertOpens(main, root, R.id.btn_favorite_link, CommonActivity.FLAG_FAVORITE_PLAYLIST_DETAIL,
                 FavoritePlaylistDetailFragment.class);
@@ -143,7 +148,7 @@ public class LaunchTest {
     /** Lets the splash flow finish (its open-ad wait included) and opens what it started. */
     private static Activity afterSplash(Activity splash) throws Exception {
         assertTrue("the splash screen opened nothing",
-                AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000));
+                AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         return AppRun.follow(splash);
     }
 

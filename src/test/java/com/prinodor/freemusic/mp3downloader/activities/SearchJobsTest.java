@@ -44,6 +44,7 @@ import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
+import com.prinodor.freemusic.mp3downloader.viewmodel.SearchAlbumViewModel;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchViewModel;
 
 import org.junit.After;
@@ -67,6 +68,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -126,36 +128,39 @@ public class SearchJobsTest {
         assertEquals(Arrays.asList("The Night Owls"), AppRun.visibleTexts(row(singers, 0)));
 
         // Back in the box: the history, then suggestions as the user types; one of them searches.
+        // (The hot word's suggestions are in first: clearing the box empties that list in place.)
+        SearchViewModel viewModel = ViewModelProviders.of(search).get(SearchViewModel.class);
+        assertTrue(AppRun.waitFor(() -> viewModel.getSearchSuggestions().getValue() != null));
+        List<String> hotWordSuggestions = viewModel.getSearchSuggestions().getValue();
         EditText box = search.findViewById(R.id.et_search);
         box.requestFocus();
         search.findViewById(R.id.ib_deleteEdit).performClick();
         ViewGroup history = search.findViewById(R.id.fbl_historyTag);
-        assertTrue(AppRun.waitFor(() -> history.isShown(), 5000));
+        assertTrue(AppRun.waitFor(() -> history.isShown()));
         assertEquals(Arrays.asList("night drive"), AppRun.visibleTexts(history));
-        // (The cleared box asked for suggestions too: its empty answer is let in before typing on.)
-        SearchViewModel viewModel = ViewModelProviders.of(search).get(SearchViewModel.class);
-        assertTrue(AppRun.waitFor(() -> viewModel.getSearchSuggestions().getValue() != null
-                && viewModel.getSearchSuggestions().getValue().isEmpty(), 5000));
+        // (The cleared box asked for suggestions too: its empty answer, a new list, is let in before typing on.)
+        assertTrue(AppRun.waitFor(() -> viewModel.getSearchSuggestions().getValue() != hotWordSuggestions
+                && viewModel.getSearchSuggestions().getValue().isEmpty()));
         box.setText("sum");
         RecyclerView suggestions = search.findViewById(R.id.rv_searchSuggestions);
-        assertTrue(AppRun.waitFor(() -> suggestions.getAdapter().getItemCount() == 4, 10000));
+        assertTrue(AppRun.waitFor(() -> suggestions.getAdapter().getItemCount() == 4));
         assertEquals(Arrays.asList("summer rain"), AppRun.visibleTexts(row(suggestions, 1)));
         row(suggestions, 1).performClick();
         assertEquals("summer rain", box.getText().toString());
         // (The new search empties the list first, down to its flag row, until the answer is in.)
-        assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() > 1 && "Summer Rain".equals(title(music, 1)),
-                10000));
+        assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() > 1 && "Summer Rain".equals(title(music, 1))));
 
         // A typed word with many videos.
         box.requestFocus();
         box.setText("a");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() == 1 + 10 + 2, 10000));
+        assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() == 1 + 10 + 2));
         // Scrolling on brings the next pages, up to the last (34 videos, with the flag and 3 ad rows).
         for (int i = 0; i < 5 && music.getAdapter().getItemCount() < 1 + 34 + 3; i++) {
-            row(music, music.getAdapter().getItemCount() - 1);
+            int shown = music.getAdapter().getItemCount();
+            row(music, shown - 1);
             drag(music);
-            AppRun.waitFor(() -> false, 1000);
+            assertTrue(AppRun.waitFor(() -> music.getAdapter().getItemCount() > shown));
         }
         assertEquals(1 + 34 + 3, music.getAdapter().getItemCount());
         assertEquals("Run the City", title(music, 1 + 34 + 3 - 1));
@@ -164,7 +169,7 @@ public class SearchJobsTest {
         box.requestFocus();
         search.findViewById(R.id.ib_deleteEdit).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(history)
-                .equals(Arrays.asList("a", "summer rain", "night drive")), 5000));
+                .equals(Arrays.asList("a", "summer rain", "night drive"))));
         search.findViewById(R.id.ib_deleteHistorySearch).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(search.getString(R.string.msg_delete_all_history), shadowOf(confirm).getMessage().toString());
@@ -172,7 +177,7 @@ public class SearchJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(search.findViewById(R.id.ll_historySearch).isShown());
         assertTrue(AppRun.waitFor(() -> io(() -> BasicApp.getInstance().getRepository().getSearchHistoryDao()
-                .getAll_rx().blockingFirst()).isEmpty(), 5000));
+                .getAll_rx().blockingFirst()).isEmpty()));
     }
 
     /**
@@ -186,29 +191,32 @@ public class SearchJobsTest {
         row(results(search.mSearchResultFragment_album, 1 + 2), 1).performClick();
         CommonActivity page = open(search, CommonActivity.FLAG_SEARCH_ALBUM);
         RecyclerView songs = page(page).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> songs.getAdapter().getItemCount() == 1 + 10, 10000));
+        assertTrue(AppRun.waitFor(() -> songs.getAdapter().getItemCount() == 1 + 10));
         assertEquals(Arrays.asList("Summer Rain", "Amber Vale"), AppRun.visibleTexts(row(songs, 1)));
         View fab = page.findViewById(R.id.fab);
         assertTrue(fab.isShown());
+        // (The page looks up in the background whether the playlist is collected.)
+        SearchAlbumViewModel album = ViewModelProviders.of(page(page)).get(SearchAlbumViewModel.class);
+        assertTrue(AppRun.waitFor(() -> album.getFavorite().getValue() != null));
         assertFalse(fab.isActivated());
         for (String user : new String[]{"", "u1"}) {
             BasicApp.sLoginUserId = user;
             String storedId = user.isEmpty() ? "PLstubMorningMix" : "PLstubMorningMix+" + user;
             fab.performClick();
-            assertTrue(AppRun.waitFor(fab::isActivated, 5000));
+            assertTrue(AppRun.waitFor(fab::isActivated));
             OnlinePlaylistEntity stored = io(() -> BasicApp.getInstance().getRepository().getOnlinePlaylistDao()
                     .getPlaylist(storedId));
             assertNotNull(storedId, stored);
             assertEquals(Constants.Playlist.REMOTE_YOUTUBE, stored.getType());
             assertEquals("Morning Mix", stored.getName());
             fab.performClick();
-            assertTrue(storedId, AppRun.waitFor(() -> !fab.isActivated(), 5000));
+            assertTrue(storedId, AppRun.waitFor(() -> !fab.isActivated()));
             assertNull(io(() -> BasicApp.getInstance().getRepository().getOnlinePlaylistDao().getPlaylist(storedId)));
         }
 
         row(songs, 10);
         drag(songs);
-        assertTrue(AppRun.waitFor(() -> songs.getAdapter().getItemCount() == 1 + 15, 10000));
+        assertTrue(AppRun.waitFor(() -> songs.getAdapter().getItemCount() == 1 + 15));
         assertEquals("Birch Road", title(songs, 15));
 
         row(songs, 2).performClick();
@@ -229,7 +237,7 @@ public class SearchJobsTest {
         CommonActivity page = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
         assertTrue(AppRun.visibleTexts(page.findViewById(R.id.appBar)).contains("The Night Owls"));
         RecyclerView videos = page(page).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> videos.getAdapter().getItemCount() == 1 + 4, 10000));
+        assertTrue(AppRun.waitFor(() -> videos.getAdapter().getItemCount() == 1 + 4));
         assertEquals(Arrays.asList("Night Drive", "The Night Owls"), AppRun.visibleTexts(row(videos, 1)));
         assertEquals(Arrays.asList("Moonlit Highway", "The Night Owls"), AppRun.visibleTexts(row(videos, 4)));
 
@@ -323,7 +331,8 @@ public class SearchJobsTest {
         for (AlertDialog offer : new AlertDialog[]{removeAds,
                 new RewardedAdDialog(main, RewardedAdDialog.Type.NO_FREE_COUNT).show()}) {
             offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.waitFor(() -> false, 500);
+            // (The stand-in network answers on the main thread.)
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(MainActivity.sIsAdOpened);
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -335,7 +344,7 @@ public class SearchJobsTest {
         // Search results: the ad rows between the songs stay empty.
         SearchActivity search = searchHotWord(main, 1);
         RecyclerView music = results(search.mSearchResultFragment_music, 1 + 5 + 1);
-        AppRun.waitFor(() -> false, 500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, NativeAdvancedAd.getInstance().getAdSize());
         assertEquals("", ((TextView) row(music, 5).findViewById(R.id.native_ad_title)).getText().toString());
         assertEquals("Moonlit Highway", title(music, 4));
@@ -353,7 +362,7 @@ public class SearchJobsTest {
     /** The main screen the launcher reaches (the splash path is LaunchTest's). */
     private static Activity mainScreen() throws Exception {
         Activity splash = AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         return AppRun.follow(splash);
     }
 
@@ -389,7 +398,7 @@ public class SearchJobsTest {
         main.findViewById(R.id.iv_searchBtn).performClick();
         SearchActivity search = (SearchActivity) AppRun.follow(main);
         ViewGroup hot = search.findViewById(R.id.fbl_hotTag);
-        assertTrue(AppRun.waitFor(() -> hot.getChildCount() == 8, 10000));
+        assertTrue(AppRun.waitFor(() -> hot.getChildCount() == 8));
         return search;
     }
 
@@ -428,7 +437,7 @@ public class SearchJobsTest {
     private static RecyclerView results(Fragment page, int rows) throws InterruptedException {
         RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
         assertTrue("rows: " + list.getAdapter().getItemCount(),
-                AppRun.waitFor(() -> list.getAdapter().getItemCount() == rows, 10000));
+                AppRun.waitFor(() -> list.getAdapter().getItemCount() == rows));
         return list;
     }
 

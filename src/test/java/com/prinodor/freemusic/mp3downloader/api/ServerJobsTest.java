@@ -101,7 +101,7 @@ public class ServerJobsTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         try {
             assertTrue(AppRun.waitFor(() -> mApp.getAppConfig() != null && mApp.getAppConfig().getUpdateConfig() != null
-                    && mApp.getExportMusicConfig() != null && mApp.getAdConfig() != defaultAdConfig, 10000));
+                    && mApp.getExportMusicConfig() != null && mApp.getAdConfig() != defaultAdConfig));
         } finally {
             splash.pause().stop().destroy();
         }
@@ -123,7 +123,7 @@ public class ServerJobsTest {
         home.requestTopicMusic();
         assertTrue(AppRun.waitFor(() -> home.getOtherPlaylistData().getValue() != null
                 && home.getOnlinePlaylistEntities().getValue() != null && home.getMP3().getValue() != null
-                && home.getSinger().getValue() != null && home.getTopicMusic().getValue() != null, 10000));
+                && home.getSinger().getValue() != null && home.getTopicMusic().getValue() != null));
 
         assertEquals(3, home.getOtherPlaylistData().getValue().getSlideshowVOs().size());
         assertEquals("sl-hot", home.getOtherPlaylistData().getValue().getHotSongList().getId());
@@ -138,7 +138,7 @@ public class ServerJobsTest {
         assertEquals(20, home.getOnlinePlaylistEntities().getValue().size());
         assertTrue(home.canLoadMore());
         home.requestHotPlaylist();
-        assertTrue(AppRun.waitFor(() -> home.getOnlinePlaylistEntities().getValue().size() == 24 && !home.canLoadMore(), 10000));
+        assertTrue(AppRun.waitFor(() -> home.getOnlinePlaylistEntities().getValue().size() == 24 && !home.canLoadMore()));
         assertEquals("sl-artist-10", home.getOnlinePlaylistEntities().getValue().get(23).getPlaylistId());
     }
 
@@ -147,7 +147,7 @@ public class ServerJobsTest {
         SearchResultViewModel search = new SearchResultViewModel(mApp);
         search.setSearchType(3);
         search.requestData("piano");
-        assertTrue(AppRun.waitFor(() -> search.getMP3Data().getValue() != null, 10000));
+        assertTrue(AppRun.waitFor(() -> search.getMP3Data().getValue() != null));
 
         List<Album.Song> songs = search.getMP3Data().getValue().getData().getSongs();
         assertEquals(3, songs.size());
@@ -164,11 +164,11 @@ public class ServerJobsTest {
         SearchResultViewModel search = new SearchResultViewModel(mApp);
         search.setSearchType(1);
         search.requestData("a");
-        assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue() != null && search.canLoadMore(), 10000));
+        assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue() != null && search.canLoadMore()));
         assertEquals(10, search.getMusicResult().getValue().size());
 
         search.loadMore();
-        assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue().size() == 20 && search.canLoadMore(), 10000));
+        assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue().size() == 20 && search.canLoadMore()));
         assertEquals(20, new HashSet<>(videoIds(search.getMusicResult().getValue())).size());
     }
 
@@ -176,12 +176,12 @@ public class ServerJobsTest {
     public void youTubePlaylistLoadsItsSecondPage() throws Exception {
         SearchAlbumViewModel album = new SearchAlbumViewModel(mApp);
         album.requestData("PLstubMorningMix");
-        assertTrue(AppRun.waitFor(() -> album.getIOnlineMusics().getValue() != null && album.canLoadMore(), 10000));
+        assertTrue(AppRun.waitFor(() -> album.getIOnlineMusics().getValue() != null && album.canLoadMore()));
         assertEquals(10, album.getIOnlineMusics().getValue().size());
         assertEquals("stub0000001", album.getIOnlineMusics().getValue().get(0).getVideoId());
 
         album.loadMore();
-        assertTrue(AppRun.waitFor(() -> album.getIOnlineMusics().getValue().size() == 15, 10000));
+        assertTrue(AppRun.waitFor(() -> album.getIOnlineMusics().getValue().size() == 15));
         assertEquals("stub0000029", album.getIOnlineMusics().getValue().get(14).getVideoId());
         assertFalse(album.canLoadMore());
     }
@@ -206,7 +206,7 @@ public class ServerJobsTest {
     public void suggestionsMatchTheTypedText() throws Exception {
         SearchViewModel search = new SearchViewModel(mApp);
         search.searchSuggest("sum");
-        assertTrue(AppRun.waitFor(() -> search.getSearchSuggestions().getValue() != null, 10000));
+        assertTrue(AppRun.waitFor(() -> search.getSearchSuggestions().getValue() != null));
 
         List<String> suggestions = search.getSearchSuggestions().getValue();
         assertTrue(suggestions.toString(), suggestions.contains("summer") && suggestions.contains("summer rain"));
@@ -240,7 +240,7 @@ public class ServerJobsTest {
         PrefsUtils.putInt("key_playlist_version", 3);
 
         PlaylistUtils.getBackEndPlaylist();
-        assertTrue(AppRun.waitFor(() -> serverPlaylists().getPlaylistVer() == 3, 10000));
+        assertTrue(AppRun.waitFor(() -> serverPlaylists().getPlaylistVer() == 3));
         List<String> uploaded = new ArrayList<>();
         for (BackEndPlaylist.Infos infos : serverPlaylists().getPlaylists()) {
             uploaded.add(infos.getId() + ":" + infos.getSongs().get(0).getSid());
@@ -258,7 +258,9 @@ public class ServerJobsTest {
         PrefsUtils.putBoolean("key_guest_has_recovered_playlist", false);
         PrefsUtils.putInt("key_playlist_version", -1);
         PlaylistUtils.getBackEndPlaylist();
-        assertTrue(AppRun.waitFor(() -> mApp.getPlaylistVersion() == 3, 10000));
+        // (The restore sets the flag, then the version; the upload above may write version 3 late, on its own thread.)
+        assertTrue(AppRun.waitFor(() -> PrefsUtils.getBoolean("key_guest_has_recovered_playlist", false)
+                && mApp.getPlaylistVersion() == 3));
         List<OnlinePlaylistEntity> restored = io(() -> mRepository.getPlaylists(3));
         assertEquals(1, restored.size());
         assertEquals("road", restored.get(0).getName());
@@ -284,7 +286,7 @@ public class ServerJobsTest {
     public void feedbackIsSent() throws Exception {
         TestObserver<String> sent = new FeedbackViewModel(mApp).sentSuggestions("More jazz please", "me@example.com")
                 .test();
-        assertTrue(AppRun.waitFor(() -> sent.valueCount() == 1, 10000));
+        assertTrue(AppRun.waitFor(() -> sent.valueCount() == 1));
         sent.assertValue("Thanks for your feedback");
     }
 

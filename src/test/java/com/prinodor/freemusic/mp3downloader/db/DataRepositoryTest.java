@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
+import com.prinodor.freemusic.mp3downloader.AppRun;
 import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
@@ -232,19 +232,12 @@ public class DataRepositoryTest {
         return Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 
-    /** Waits up to 5 s for the repository's background work to reach the expected state. */
+    /** Waits for the repository's background work to reach the expected state. */
     private static void awaitTrue(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            if (io(condition)) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            assertTrue("condition not reached", AppRun.waitFor(() -> io(condition)));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
-        fail("condition not reached in 5 s");
     }
 }

@@ -89,7 +89,7 @@ public class HomeJobsTest {
     @Test
     public void homeFeedShowsItsSectionsLoadsMorePlaylistsAndPlaysABannerSong() throws Exception {
         Activity splash = AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         Activity main = AppRun.follow(splash);
         RecyclerView feed = feed(main);
         assertEquals(Arrays.asList("Summer Rain"), texts(feed, 0));
@@ -109,7 +109,7 @@ public class HomeJobsTest {
         // Scrolling at the end brings the next page of hot playlists (24 in all).
         row(feed, FIRST_FEED - 1);
         drag(feed);
-        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED + 4, 5000));
+        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED + 4));
         assertEquals(Arrays.asList("Rafael Stone"), texts(feed, FIRST_FEED + 3));
         // A second tap on the Home tab brings the feed back to its top.
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getCustomView().performClick();
@@ -133,13 +133,13 @@ public class HomeJobsTest {
         RecyclerView feed = homeList(main);
         View page = (View) feed.getParent();
         String timeout = main.getString(R.string.loadsir_timeout);
-        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(page).contains(timeout), 10000));
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(page).contains(timeout)));
         assertFalse(feed.isShown());
 
         // Back again, a tap on the timeout page loads the whole feed.
         System.setProperty(RetrofitClient.SERVER_SETTING, mServer.baseUrl());
         tap(((ViewGroup) page).getChildAt(1));
-        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED, 10000));
+        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED));
         assertTrue(feed.isShown());
         assertFalse(AppRun.visibleTexts(page).contains(timeout));
     }
@@ -169,7 +169,7 @@ public class HomeJobsTest {
         assertFalse(fab.isActivated());
 
         fab.performClick();
-        assertTrue(AppRun.waitFor(fab::isActivated, 5000));
+        assertTrue(AppRun.waitFor(fab::isActivated));
         OnlinePlaylistEntity stored = io(() -> BasicApp.getInstance().getRepository().getOnlinePlaylistDao().getPlaylist("sl-hot"));
         assertNotNull(stored);
         assertEquals(Constants.Playlist.REMOTE_BACKEND, stored.getType());
@@ -177,10 +177,10 @@ public class HomeJobsTest {
         // Opened again, the page shows it collected.
         row(feed, 16).performClick();
         View again = open(main, CommonActivity.FLAG_ALBUM).findViewById(R.id.fab);
-        assertTrue(AppRun.waitFor(again::isActivated, 5000));
+        assertTrue(AppRun.waitFor(again::isActivated));
 
         fab.performClick();
-        assertTrue(AppRun.waitFor(() -> !fab.isActivated(), 5000));
+        assertTrue(AppRun.waitFor(() -> !fab.isActivated()));
         assertNull(io(() -> BasicApp.getInstance().getRepository().getOnlinePlaylistDao().getPlaylist("sl-hot")));
     }
 
@@ -224,7 +224,8 @@ public class HomeJobsTest {
         CommonActivity detail = open(main, CommonActivity.FLAG_SINGER_DETAIL);
         assertEquals("The Night Owls", ((SingerDetailFragment) page(detail)).mSingerName);
         RecyclerView results = recycler(detail);
-        assertTrue(AppRun.waitFor(() -> results.getAdapter().getItemCount() > 0, 10000));
+        // Row 0 is the "powered by YouTube" flag, there before the songs.
+        assertTrue(AppRun.waitFor(() -> results.getAdapter().getItemCount() > 1));
         List<String> found = new ArrayList<>();
         for (int i = 0; i < results.getAdapter().getItemCount(); i++) {
             found.addAll(texts(results, i));
@@ -258,7 +259,7 @@ public class HomeJobsTest {
         assertEquals(Arrays.asList("1", "Summer Rain", "Amber Vale"), texts(rows, 0));
         row(rows, 19);
         drag(rows);
-        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getItemCount() == 36, 5000));
+        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getItemCount() == 36));
         assertEquals(Arrays.asList("36", "Run the City", "Rafael Stone"), texts(rows, 35));
 
         // A finished download of song 2 marks its row done; the others keep the download button.
@@ -268,7 +269,7 @@ public class HomeJobsTest {
         done.setTitle("Golden Hour");
         Completable.fromAction(() -> DownloadDatabase.getInstance(RuntimeEnvironment.getApplication()).downloadedDao()
                 .insert(done)).subscribeOn(Schedulers.io()).blockingAwait();
-        assertTrue(AppRun.waitFor(() -> icon(rows, 1) == R.drawable.ic_done_24px, 5000));
+        assertTrue(AppRun.waitFor(() -> icon(rows, 1) == R.drawable.ic_done_24px));
         assertEquals(R.drawable.ic_get_app_24px, icon(rows, 2));
 
         // A tap queues the whole list and hands the song to the player; its row is marked once it plays.
@@ -279,7 +280,7 @@ public class HomeJobsTest {
         MessageEvent playing = new MessageEvent(MessageEvent.MSG_HIGHLIGHT_PLAYING);
         playing.setExtraString("stub0000005");
         EventBus.getDefault().post(playing);
-        assertTrue(AppRun.waitFor(() -> row(rows, 4).findViewById(R.id.playingIndicator).getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.waitFor(() -> row(rows, 4).findViewById(R.id.playingIndicator).getVisibility() == View.VISIBLE));
         assertEquals(View.INVISIBLE, row(rows, 3).findViewById(R.id.playingIndicator).getVisibility());
     }
 
@@ -304,7 +305,9 @@ public class HomeJobsTest {
     /** The Home tab's list once its first page is in. */
     private static RecyclerView feed(Activity main) throws InterruptedException {
         RecyclerView feed = homeList(main);
-        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED, 10000));
+        // Its five parts arrive each on its own: the banner (row 0) and the topic songs (row 10) change no count.
+        assertTrue(AppRun.waitFor(() -> feed.getAdapter().getItemCount() == FIRST_FEED
+                && !texts(feed, 0).isEmpty() && !texts(feed, 10).isEmpty()));
         return feed;
     }
 
@@ -332,7 +335,7 @@ public class HomeJobsTest {
     private static RecyclerView list(CommonActivity activity, int rows) throws InterruptedException {
         RecyclerView list = recycler(activity);
         assertTrue("rows: " + list.getAdapter().getItemCount(),
-                AppRun.waitFor(() -> list.getAdapter().getItemCount() == rows, 10000));
+                AppRun.waitFor(() -> list.getAdapter().getItemCount() == rows));
         return list;
     }
 

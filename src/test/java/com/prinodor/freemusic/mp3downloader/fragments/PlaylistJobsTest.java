@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -38,6 +40,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.utils.StrZipUtil;
+import com.prinodor.freemusic.mp3downloader.viewmodel.MyPlaylistsViewModel;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,22 +109,18 @@ public class PlaylistJobsTest {
         View tab = playlistFragment(main).requireView();
         View sticky = tab.findViewById(R.id.layout_sticky_header);
         RecyclerView list = tab.findViewById(R.id.recyclerView);
-        List<String> texts = AppRun.visibleTexts(list);
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.online_music_playlist))
-                && texts.contains(main.getString(R.string.local_music_playlist))
-                && texts.contains(main.getString(R.string.collection_playlist)));
 
         // "+" on the online section (its header sticks over the list): a user playlist, stored and shown.
         sticky.findViewById(R.id.iv_add).performClick();
         confirmName("Road trip");
         OnlinePlaylistEntity created = await(() -> first(mRepository.getPlaylistByName("Road trip")));
         assertEquals(3, created.getType());
-        assertTrue(AppRun.waitFor(() -> title(list, 1).equals("Road trip"), 5000));
+        assertTrue(AppRun.waitFor(() -> title(list, 1).equals("Road trip")));
         // The same name again is refused and the dialog stays open.
         sticky.findViewById(R.id.iv_add).performClick();
         AlertDialog again = confirmName("Road trip");
         assertTrue(AppRun.waitFor(() -> main.getString(R.string.dialog_playlist_name_exists)
-                .equals(ShadowToast.getTextOfLatestToast()), 5000));
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(again.isShowing());
         assertEquals(1, (int) await(() -> mRepository.getPlaylistByName("Road trip").size()));
         again.dismiss();
@@ -134,13 +133,13 @@ public class PlaylistJobsTest {
         assertTrue(AppRun.waitFor(() -> titles(list).equals(Arrays.asList(
                 main.getString(R.string.online_music_playlist), "Road trip",
                 main.getString(R.string.local_music_playlist), "On disk",
-                main.getString(R.string.collection_playlist), "Hot Songs")), 5000));
+                main.getString(R.string.collection_playlist), "Hot Songs"))));
         assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(row(list, 5)).contains(
-                String.format(main.getString(R.string.playlist_songNum), 12)), 5000));
+                String.format(main.getString(R.string.playlist_songNum), 12))));
 
         // A tap on the online header folds its rows away: the rows below move up and still open their pages.
         sticky.performClick();
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 5, 2000));
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 5));
         row(list, 2).performClick();
         assertOpened(main, CommonActivity.FLAG_LOCAL_PLAYLIST_DETAIL,
                 await(() -> mRepository.getLocalPlaylistDao().getPlaylistForName("On disk")).getPlaylistId());
@@ -150,7 +149,7 @@ public class PlaylistJobsTest {
         assertEquals("sl-hot", ((AlbumSummary) album.getParcelableExtra(CommonActivity.KEY_DATA)).getId());
         // Another tap brings them back; the row opens the online playlist page (7) for its id.
         sticky.performClick();
-        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 6, 2000));
+        assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 6));
         row(list, 1).performClick();
         assertOpened(main, CommonActivity.FLAG_ONLINE_PLAYLIST_DETAIL, created.getPlaylistId());
         // The favourites card opens the favourites page (8).
@@ -164,11 +163,11 @@ public class PlaylistJobsTest {
                 .contains("Road trip"));
         menuItem(R.id.tv_delete).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != again
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppRun.waitFor(() -> list.getAdapter().getItemCount() == 5 && title(list, 1)
-                .equals(main.getString(R.string.local_music_playlist)), 5000));
-        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylistByName("Road trip")).isEmpty(), 5000));
+                .equals(main.getString(R.string.local_music_playlist))));
+        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylistByName("Road trip")).isEmpty()));
     }
 
     /**
@@ -185,16 +184,16 @@ public class PlaylistJobsTest {
         mRepository.insertPlayHistory(song("stub0000001", "Summer Rain"));
         LocalPlaylistEntity disk = localPlaylist("On disk", "/music/a.mp3", "/music/b.mp3");
         RecyclerView tabList = playlistFragment(main).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("Road trip"), 5000));
+        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("Road trip") && title(tabList, 3).equals("On disk")));
 
         // The online page lists the songs; the filter keeps the matching one; its menu removes a song.
         row(tabList, 1).performClick();
         CommonActivity page = (CommonActivity) AppRun.follow(main);
         RecyclerView songs = page.findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> titles(songs).equals(Arrays.asList("Golden Hour", "Summer Rain")), 5000));
-        List<String> header = AppRun.visibleTexts(page.getWindow().getDecorView());
-        assertTrue(header.toString(), header.contains("Road trip")
-                && header.contains(String.format(page.getString(R.string.playlist_songNum), 2)));
+        assertTrue(AppRun.waitFor(() -> titles(songs).equals(Arrays.asList("Golden Hour", "Summer Rain"))));
+        // The header's name and count come with a query of their own.
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(page.getWindow().getDecorView()).containsAll(Arrays.asList(
+                "Road trip", String.format(page.getString(R.string.playlist_songNum), 2)))));
         page.findViewById(R.id.searchBtn).performClick();
         ((EditText) page.findViewById(R.id.et_search)).setText("gold");
         assertEquals(Collections.singletonList("Golden Hour"), titles(songs));
@@ -203,34 +202,35 @@ public class PlaylistJobsTest {
         row(songs, 0).findViewById(R.id.iv_menu).performClick();
         menuItem(R.id.tv_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitFor(() -> titles(songs).equals(Collections.singletonList("Summer Rain")), 5000));
+        assertTrue(AppRun.waitFor(() -> titles(songs).equals(Collections.singletonList("Summer Rain"))));
         assertEquals(1, (int) await(() -> mRepository.getOnlineMusicDao().getMusics(mine.getPlaylistId()).size()));
 
         // The favourites page from the card, which counts the favourite.
         View card = playlistFragment(main).requireView().findViewById(R.id.btn_user_favorite);
-        assertTrue(AppRun.visibleTexts(card).contains(String.format(main.getString(R.string.playlist_songNum), 1)));
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(card)
+                .contains(String.format(main.getString(R.string.playlist_songNum), 1))));
         card.performClick();
         RecyclerView favourites = AppRun.follow(main).findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> titles(favourites).equals(Collections.singletonList("Paper Boats")), 5000));
+        assertTrue(AppRun.waitFor(() -> titles(favourites).equals(Collections.singletonList("Paper Boats"))));
 
         // The history page: its menu clears it after asking.
         NavigationHelper.openPlaylist(main, CommonActivity.FLAG_HISTORY_PLAYLIST_DETAIL,
                 await(() -> mRepository.getPlaylist(Constants.Playlist.HISTORY)).getPlaylistId());
         CommonActivity history = (CommonActivity) AppRun.follow(main);
         RecyclerView played = history.findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> titles(played).equals(Collections.singletonList("Summer Rain")), 5000));
+        assertTrue(AppRun.waitFor(() -> titles(played).equals(Collections.singletonList("Summer Rain"))));
         history.findViewById(R.id.iv_menu).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitFor(() -> played.getAdapter().getItemCount() == 0, 5000));
+        assertTrue(AppRun.waitFor(() -> played.getAdapter().getItemCount() == 0));
 
         // The local page lists its songs; the song menu takes one out of the playlist.
         row(tabList, 3).performClick();
         RecyclerView local = AppRun.follow(main).findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> titles(local).size() == 2, 5000));
+        assertTrue(AppRun.waitFor(() -> titles(local).size() == 2));
         row(local, 0).findViewById(R.id.iv_menu).performClick();
         menuItem(R.id.tv_remove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitFor(() -> titles(local).size() == 1, 5000));
+        assertTrue(AppRun.waitFor(() -> titles(local).size() == 1));
         assertEquals(1, (int) await(() -> mRepository.getLocalMusicDao().getMusics(disk.getPlaylistId()).size()));
     }
 
@@ -243,7 +243,7 @@ public class PlaylistJobsTest {
         mRepository.addFavorite(song("stub0000003", "Paper Boats")).blockingGet();
         playlistFragment(main).requireView().findViewById(R.id.btn_user_favorite).performClick();
         RecyclerView favourites = AppRun.follow(main).findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> favourites.getAdapter().getItemCount() == 1, 5000));
+        assertTrue(AppRun.waitFor(() -> favourites.getAdapter().getItemCount() == 1));
 
         // The user playlists are offered newest first; the second one is chosen.
         AlertDialog choose = add2Playlist(favourites);
@@ -259,8 +259,7 @@ public class PlaylistJobsTest {
         OnlinePlaylistEntity chill = await(() -> first(mRepository.getPlaylistByName("Chill")));
         assertEquals("stub0000003", await(() -> first(mRepository.getOnlineMusicDao().getMusics(chill.getPlaylistId())))
                 .getVideoId());
-        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(chill.getPlaylistId()).getSongCount()) == 1,
-                5000));
+        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(chill.getPlaylistId()).getSongCount()) == 1));
     }
 
     /** Job 21: the online section's edit page deletes a checked playlist and saves a dragged order on leaving. */
@@ -271,27 +270,27 @@ public class PlaylistJobsTest {
         userPlaylist("B");
         userPlaylist("C");
         RecyclerView tabList = playlistFragment(main).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> title(tabList, 3).equals("A"), 5000));
+        assertTrue(AppRun.waitFor(() -> title(tabList, 3).equals("A")));
         playlistFragment(main).requireView().findViewById(R.id.layout_sticky_header).findViewById(R.id.iv_edit)
                 .performClick();
         ActivityController<CommonActivity> edit = open(main);
         RecyclerView rows = edit.get().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B", "A")), 5000));
+        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B", "A"))));
 
         row(rows, 2).performClick();
         edit.get().findViewById(R.id.delete).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B")), 5000));
-        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(a.getPlaylistId())) == null, 5000));
+        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B"))));
+        assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(a.getPlaylistId())) == null));
 
         drag(rows, 0, 1);
         assertEquals(Arrays.asList("B", "C"), titles(rows));
         leave(edit);
         assertTrue(AppRun.waitFor(() -> names(io(() -> mRepository.getOnlinePlaylistDao().getPlaylists(3)))
-                .equals(Arrays.asList("B", "C")), 5000));
-        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("B") && title(tabList, 2).equals("C"), 5000));
+                .equals(Arrays.asList("B", "C"))));
+        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("B") && title(tabList, 2).equals("C")));
     }
 
     /** Job 22: the playlist menu's "edit songs" page deletes a checked song and saves a dragged order on leaving. */
@@ -304,24 +303,24 @@ public class PlaylistJobsTest {
             mRepository.insertOnlineMusic(mine.getPlaylistId(), song(s[0], s[1])).blockingGet();
         }
         RecyclerView tabList = playlistFragment(main).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("Road trip"), 5000));
+        assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("Road trip")));
         row(tabList, 1).findViewById(R.id.iv_menu).performClick();
         menuItem(R.id.tv_edit_music).performClick();
         ActivityController<CommonActivity> edit = open(main);
         RecyclerView rows = edit.get().findViewById(R.id.recyclerView);
         assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("Paper Boats", "Golden Hour",
-                "Summer Rain")), 5000));
+                "Summer Rain"))));
 
         row(rows, 1).performClick();
         edit.get().findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("Paper Boats", "Summer Rain")), 5000));
+        assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("Paper Boats", "Summer Rain"))));
 
         drag(rows, 0, 1);
         leave(edit);
         assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getOnlineMusicDao().getMusics(mine.getPlaylistId()))
                 .stream().map(OnlineMusicVO::getTitle).collect(Collectors.toList())
-                .equals(Arrays.asList("Summer Rain", "Paper Boats")), 5000));
+                .equals(Arrays.asList("Summer Rain", "Paper Boats"))));
     }
 
     /**
@@ -338,14 +337,14 @@ public class PlaylistJobsTest {
         assertTrue(a.createNewFile() && b.createNewFile());
         localPlaylist("On disk", a.getPath(), b.getPath());
         RecyclerView tabList = playlistFragment(main).requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> title(tabList, 2).equals("On disk"), 5000));
+        assertTrue(AppRun.waitFor(() -> title(tabList, 2).equals("On disk")));
 
         row(tabList, 1).findViewById(R.id.iv_export).performClick();
         AlertDialog select = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(select).clickOnItem(0);
         select.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(AppRun.waitFor(clipboard::hasPrimaryClip, 10000));
+        assertTrue(AppRun.waitFor(clipboard::hasPrimaryClip));
         String code = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(code));
         JSONObject stored = new JSONObject(StrZipUtil.uncompress(mRepository.getStorageInfo(code).blockingGet()));
@@ -363,11 +362,11 @@ public class PlaylistJobsTest {
         confirmName(otherCode);
         LocalPlaylistEntity imported = await(() -> mRepository.getLocalPlaylistDao().getPlaylistForName("From phone"));
         assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getLocalMusicDao().getMusics(imported.getPlaylistId()))
-                .size() == 1, 5000));
+                .size() == 1));
         assertEquals(a.getPath(), await(() -> first(mRepository.getLocalMusicDao().getMusics(imported.getPlaylistId())))
                 .getFilePath());
         assertTrue(AppRun.waitFor(() -> title(tabList, 2).equals("From phone") && AppRun.visibleTexts(row(tabList, 2))
-                .contains(String.format(main.getString(R.string.playlist_songNum), 1)), 5000));
+                .contains(String.format(main.getString(R.string.playlist_songNum), 1))));
     }
 
     // ---- helpers
@@ -394,11 +393,19 @@ public class PlaylistJobsTest {
         }
         AppRun.grantStorage();
         Activity splash = AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         Activity main = AppRun.follow(splash);
         mRepository = BasicApp.getInstance().getRepository();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        AppRun.waitFor(() -> false, 300);
+        // The tab is there once its three sections show and its favourites card has the favourites playlist, which
+        // the app makes in the background with the history playlist.
+        RecyclerView list = playlistFragment(main).requireView().findViewById(R.id.recyclerView);
+        LiveData<OnlinePlaylistEntity> favourites = ViewModelProviders.of(playlistFragment(main))
+                .get(MyPlaylistsViewModel.class).getFavoritePlaylist();
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(list).containsAll(Arrays.asList(
+                main.getString(R.string.online_music_playlist), main.getString(R.string.local_music_playlist),
+                main.getString(R.string.collection_playlist))) && favourites.getValue() != null
+                && io(() -> mRepository.getPlaylist(Constants.Playlist.HISTORY)) != null));
         return main;
     }
 
@@ -508,7 +515,7 @@ public class PlaylistJobsTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         menuItem(R.id.tv_add2playlist).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -561,7 +568,7 @@ public class PlaylistJobsTest {
     /** The first non-null result of the query. */
     private static <T> T await(Callable<T> query) throws InterruptedException {
         List<T> last = new ArrayList<>(Collections.singletonList(null));
-        AppRun.waitFor(() -> last.set(0, io(query)) == null && last.get(0) != null, 5000);
+        AppRun.waitFor(() -> last.set(0, io(query)) == null && last.get(0) != null);
         assertNotNull("nothing came", last.get(0));
         return last.get(0);
     }

@@ -75,6 +75,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -143,7 +144,7 @@ public class PlayerJobsTest {
         // Both songs went to the play history.
         String historyId = io(() -> BasicApp.getInstance().getRepository().getPlaylist(Constants.Playlist.HISTORY).getPlaylistId());
         assertTrue(AppRun.waitFor(() -> titles(io(() -> BasicApp.getInstance().getDatabase().onlineMusicDao()
-                .getMusics(historyId))).containsAll(Arrays.asList("Golden Hour", "Summer Rain")), 5000));
+                .getMusics(historyId))).containsAll(Arrays.asList("Golden Hour", "Summer Rain"))));
 
         // Shuffle and repeat-one are stored and turn each other off.
         player.findViewById(R.id.shuffle_button).performClick();
@@ -225,11 +226,11 @@ public class PlayerJobsTest {
         assertEquals(1.5F, PrefsUtils.getFloat("key_player_speed_value", 1F), 0F);
         // Favourite: stored in the favourites playlist, the button on.
         player.findViewById(R.id.ib_favorite).performClick();
-        assertTrue(AppRun.waitFor(() -> player.findViewById(R.id.ib_favorite).isActivated(), 5000));
+        assertTrue(AppRun.waitFor(() -> player.findViewById(R.id.ib_favorite).isActivated()));
         assertTrue(io(() -> BasicApp.getInstance().getRepository().isFavorite("stub0000002").blockingGet()));
         // Add to playlist opens its dialog.
         player.findViewById(R.id.ib_add2playlist).performClick();
-        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != speed, 5000));
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != speed));
         assertEquals(main.getString(R.string.add2playlist), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
@@ -252,7 +253,7 @@ public class PlayerJobsTest {
         player.findViewById(R.id.tv_audioOnly).performClick();
         assertTrue(PrefsUtils.getBoolean("key_audio_only", false));
         Player exo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
-        assertTrue(AppRun.waitFor(() -> exo.getCurrentMediaItem() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> exo.getCurrentMediaItem() != null));
         assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.toString().startsWith(mServer.baseUrl()));
         assertEquals(1.5F, exo.getPlaybackParameters().speed, 0F);
 
@@ -281,13 +282,13 @@ public class PlayerJobsTest {
         Player exo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
         assertEquals(mServer.baseUrl() + "/files/mp3/stub0000001.mp3", exo.getCurrentMediaItem().localConfiguration.uri.toString());
         // The MP3 decodes: its length shows once ExoPlayer is ready.
-        assertTrue(whilePlaying(() -> exo.getPlaybackState() == Player.STATE_READY, 10000));
+        assertTrue(whilePlaying(() -> exo.getPlaybackState() == Player.STATE_READY));
         assertEquals("00:19", text(player, R.id.seekend_label));
         // Pause and play again; a drag on the seek bar to three quarters of the song.
         player.findViewById(R.id.play_button).performClick();
-        assertTrue(whilePlaying(() -> !exo.getPlayWhenReady() && !FloatingPlayerService.sIsPlaying, 5000));
+        assertTrue(whilePlaying(() -> !exo.getPlayWhenReady() && !FloatingPlayerService.sIsPlaying));
         player.findViewById(R.id.play_button).performClick();
-        assertTrue(whilePlaying(() -> FloatingPlayerService.sIsPlaying, 5000));
+        assertTrue(whilePlaying(() -> FloatingPlayerService.sIsPlaying));
         SeekBar seekBar = player.findViewById(R.id.player_seekbar);
         touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth() * 3 / 4, seekBar.getHeight() / 2);
         touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() * 3 / 4, seekBar.getHeight() / 2);
@@ -304,7 +305,7 @@ public class PlayerJobsTest {
         assertEquals("Golden Hour", text(player, R.id.video_title));
         assertEquals(View.VISIBLE, player.findViewById(R.id.ib_add2playlist).getVisibility());
         assertTrue(AppRun.waitFor(() -> exo.getCurrentMediaItem().localConfiguration.uri.getPath()
-                .startsWith("/files/stream/stub0000002/"), 5000));
+                .startsWith("/files/stream/stub0000002/")));
 
         // A file on the device, its name with a space, as a local song list plays it.
         File file = new File(main.getFilesDir(), "my song.mp3");
@@ -320,7 +321,7 @@ public class PlayerJobsTest {
         assertEquals("My song", text(player, R.id.video_title));
         assertEquals(View.VISIBLE, player.findViewById(R.id.rv_localMusic).getVisibility());
         Player fileExo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
-        assertTrue(whilePlaying(() -> fileExo.getPlaybackState() == Player.STATE_READY, 10000));
+        assertTrue(whilePlaying(() -> fileExo.getPlaybackState() == Player.STATE_READY));
         assertTrue(fileExo.getDuration() > 0);
     }
 
@@ -332,16 +333,16 @@ public class PlayerJobsTest {
         TextView lyrics = player.findViewById(R.id.tv_lyric);
 
         // The server's lyrics show and are kept as the song's local copy.
-        assertTrue(AppRun.waitFor(() -> lyrics.getText().toString().startsWith("Summer rain on the window"), 5000));
+        assertTrue(AppRun.waitFor(() -> lyrics.getText().toString().startsWith("Summer rain on the window")));
         assertEquals(lyrics.getText().toString(), io(() -> LyricsUtils.readLyrics("stub0000001")).trim());
         // Reporting them: the player's toast tells it went through.
         player.findViewById(R.id.tv_lyricFeedback).performClick();
         TextView toast = player.findViewById(R.id.tv_toast);
-        assertTrue(AppRun.waitFor(() -> main.getString(R.string.feedback_successful).equals(toast.getText().toString()), 5000));
+        assertTrue(AppRun.waitFor(() -> main.getString(R.string.feedback_successful).equals(toast.getText().toString())));
         // A song without lyrics says so.
         tapTopicSong(main, 1);
         assertTrue(deliver());
-        assertTrue(AppRun.waitFor(() -> player.findViewById(R.id.tv_lyricEmpty).isShown(), 5000));
+        assertTrue(AppRun.waitFor(() -> player.findViewById(R.id.tv_lyricEmpty).isShown()));
         assertEquals("", lyrics.getText().toString());
 
         // Lyrics of one's own: the editor opens for the playing song; after saving, the tab shows them.
@@ -352,7 +353,7 @@ public class PlayerJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((TextView) editor.findViewById(R.id.et_lyrics)).setText("My own words");
         editor.findViewById(R.id.btn_save).performClick();
-        assertTrue(AppRun.waitFor(() -> "My own words".equals(lyrics.getText().toString()), 5000));
+        assertTrue(AppRun.waitFor(() -> "My own words".equals(lyrics.getText().toString())));
     }
 
     @Test
@@ -361,7 +362,7 @@ public class PlayerJobsTest {
         homeRow(main, HOME_MP3).itemView.performClick();
         View player = startPlayer();
         Player exo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
-        assertTrue(whilePlaying(() -> exo.isPlaying(), 10000));
+        assertTrue(whilePlaying(() -> exo.isPlaying()));
 
         // The media notification: the song, a pause button; the media session says "playing".
         Notification notification = notification();
@@ -371,10 +372,12 @@ public class PlayerJobsTest {
                 MediaSessionUtils.getInstance().getMediaSession().getController().getPlaybackState().getState());
         // Its buttons: next song, pause, close.
         action(notification, "Next").actionIntent.send();
-        assertTrue(AppRun.waitFor(() -> "Golden Hour".equals(text(player, R.id.video_title)), 5000));
-        assertTrue(whilePlaying(() -> "Golden Hour".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()), 10000));
+        assertTrue(AppRun.waitFor(() -> "Golden Hour".equals(text(player, R.id.video_title))));
+        // Pause is pressed once the next song plays: while it still buffers, the same button means play.
+        assertTrue(whilePlaying(() -> FloatingPlayerService.sIsPlaying
+                && "Golden Hour".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString())));
         action(notification(), "Play|Pause").actionIntent.send();
-        assertTrue(whilePlaying(() -> !exo.getPlayWhenReady() && !FloatingPlayerService.sIsPlaying, 5000));
+        assertTrue(whilePlaying(() -> !exo.getPlayWhenReady() && !FloatingPlayerService.sIsPlaying));
         assertEquals(R.drawable.ic_play_arrow_black_24dp, action(notification(), "Play|Pause").getIcon().getResId());
         assertEquals(PlaybackStateCompat.STATE_PAUSED,
                 MediaSessionUtils.getInstance().getMediaSession().getController().getPlaybackState().getState());
@@ -400,9 +403,11 @@ public class PlayerJobsTest {
         main.findViewById(R.id.playing_wave_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, FloatingPlayerService.sPlayerType);
-        // The queue is stored as it is shown; the user closes the player and leaves the app.
+        // The queue is stored as it is shown (the table may still hold an earlier test's queue); the user closes the
+        // player and leaves the app.
         assertTrue(AppRun.waitFor(() -> io(() -> BasicApp.getInstance().getRepository().getPlayerPlaylistDao()
-                .getAllOnlineMusics()).size() == 2, 5000));
+                .getAllOnlineMusics()).stream().map(m -> (m.isPlaying() ? "> " : "") + m.getTitle())
+                .collect(Collectors.toList()).equals(Arrays.asList("> Golden Hour", "Summer Rain"))));
         player.findViewById(R.id.player_surface_close).performClick();
         mPlayer.destroy();
         mPlayer = null;
@@ -412,7 +417,7 @@ public class PlayerJobsTest {
         // that was playing, from the saved position.
         Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         View wave = again.findViewById(R.id.playing_wave_icon);
-        assertTrue(AppRun.waitFor(() -> wave.getVisibility() == View.VISIBLE, 5000));
+        assertTrue(AppRun.waitFor(() -> wave.getVisibility() == View.VISIBLE));
         assertEquals(Arrays.asList("Golden Hour", "Summer Rain"), queueTitles());
         wave.performClick();
         assertTrue(deliver());
@@ -431,14 +436,14 @@ public class PlayerJobsTest {
         Robolectric.buildActivity(FullScreenPlayerActivity.class, send).setup();
 
         // The video's info comes from the server and the song plays in the full player.
-        assertTrue(AppRun.waitFor(this::deliver, 5000));
+        assertTrue(AppRun.waitFor(this::deliver));
         assertEquals("Night Drive", text(window(), R.id.video_title));
         assertEquals("stub0000005", PlayerData.getInstance().getOnlineMusics().get(0).getVideoId());
         assertEquals(2, FloatingPlayerService.sPlayerType);
         // A text without a video link closes the screen.
         Intent noLink = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
         Activity other = Robolectric.buildActivity(FullScreenPlayerActivity.class, noLink).setup().get();
-        assertTrue(AppRun.waitFor(other::isFinishing, 5000));
+        assertTrue(AppRun.waitFor(other::isFinishing));
     }
 
     // ---- helpers
@@ -447,11 +452,11 @@ public class PlayerJobsTest {
      * Waits for ExoPlayer: its playback thread's timed steps run on the test's clock, so the clock goes on
      * while waiting.
      */
-    private static boolean whilePlaying(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    private static boolean whilePlaying(BooleanSupplier condition) throws InterruptedException {
         return AppRun.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return condition.getAsBoolean();
-        }, timeoutMs);
+        });
     }
 
     /** The main screen, reached from the launcher with the stub server; the user allowed storage and overlays. */
@@ -460,11 +465,19 @@ public class PlayerJobsTest {
         AppRun.grantStorage();
         ShadowSettings.setCanDrawOverlays(true);
         Activity splash = AppRun.launch();
-        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 15000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null));
         return AppRun.follow(splash);
     }
 
+    /** The Home tab's first row of the type, once the feed holds it bound: the feed fills in parts. */
     private static RecyclerView.ViewHolder homeRow(Activity main, int type) throws Exception {
+        RecyclerView.ViewHolder[] row = new RecyclerView.ViewHolder[1];
+        assertTrue(AppRun.waitFor(() -> (row[0] = boundRow(main, type)) != null));
+        return row[0];
+    }
+
+    /** The Home tab's first row of the type, scrolled into view, or null while it is missing or shows no text. */
+    private static RecyclerView.ViewHolder boundRow(Activity main, int type) {
         HomeFragment home = null;
         for (Fragment fragment : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment) {
@@ -472,14 +485,15 @@ public class PlayerJobsTest {
             }
         }
         RecyclerView rows = home.requireView().findViewById(R.id.recyclerView);
-        assertTrue(AppRun.waitFor(() -> rows.getAdapter().getItemCount() > HOME_MP3, 5000));
-        int position = 0;
-        while (rows.getAdapter().getItemViewType(position) != type) {
-            position++;
+        for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
+            if (rows.getAdapter().getItemViewType(position) == type) {
+                rows.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+                return holder != null && !AppRun.visibleTexts(holder.itemView).isEmpty() ? holder : null;
+            }
         }
-        rows.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return rows.findViewHolderForAdapterPosition(position);
+        return null;
     }
 
     private static boolean hasItem(RecyclerView list, int index) {
@@ -488,16 +502,19 @@ public class PlayerJobsTest {
 
     /** Taps a song of the Home tab's topic-music row. */
     private static void tapTopicSong(Activity main, int index) throws Exception {
-        // The row is found again until it is bound: the feed may still be filling when the test starts.
-        RecyclerView[] songs = new RecyclerView[1];
-        for (int tries = 0; tries < 50 && !hasItem(songs[0], index); tries++) {
-            songs[0] = homeRow(main, HOME_TOPIC_MUSIC).itemView.findViewById(R.id.recyclerView);
-            AppRun.waitFor(() -> hasItem(songs[0], index), 100);
-        }
-        assertTrue(hasItem(songs[0], index));
-        songs[0].scrollToPosition(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        songs[0].findViewHolderForAdapterPosition(index).itemView.performClick();
+        // The row is found again until its songs are bound: the feed may still be filling when the test starts.
+        RecyclerView.ViewHolder[] song = new RecyclerView.ViewHolder[1];
+        assertTrue(AppRun.waitFor(() -> {
+            RecyclerView.ViewHolder row = boundRow(main, HOME_TOPIC_MUSIC);
+            RecyclerView songs = row == null ? null : row.itemView.findViewById(R.id.recyclerView);
+            if (!hasItem(songs, index)) {
+                return false;
+            }
+            songs.scrollToPosition(index);
+            shadowOf(Looper.getMainLooper()).idle();
+            return (song[0] = songs.findViewHolderForAdapterPosition(index)) != null;
+        }));
+        song[0].itemView.performClick();
     }
 
     /**
