@@ -1,5 +1,8 @@
 package com.prinodor.freemusic.mp3downloader.fragments;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.drag;
+import static com.prinodor.freemusic.mp3downloader.AppRun.open;
+import static com.prinodor.freemusic.mp3downloader.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -311,14 +314,6 @@ public class HomeJobsTest {
         return feed;
     }
 
-    /** Starts the page the tap asked for and checks its type. */
-    private static CommonActivity open(Activity from, int type) {
-        Intent next = shadowOf(from).peekNextStartedActivity();
-        assertNotNull("the tap opened nothing", next);
-        assertEquals(type, next.getIntExtra(CommonActivity.KEY_ACTIVITY_TYPE, -1));
-        return (CommonActivity) AppRun.follow(from);
-    }
-
     private static AlbumSummary summary(Activity page) {
         return page.getIntent().getParcelableExtra(CommonActivity.KEY_DATA);
     }
@@ -339,15 +334,6 @@ public class HomeJobsTest {
         return list;
     }
 
-    /** The row at the position, scrolled into view and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static List<String> texts(RecyclerView list, int position) {
         return AppRun.visibleTexts(row(list, position));
     }
@@ -355,18 +341,6 @@ public class HomeJobsTest {
     private static int icon(RecyclerView list, int position) {
         ImageView download = row(list, position).findViewById(R.id.download);
         return shadowOf(download.getDrawable()).getCreatedFromResId();
-    }
-
-    /** A finger drawn upwards over the list, as a user scrolls on. */
-    private static void drag(RecyclerView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        float y = list.getHeight() * 0.8f;
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y - 150, 0));
     }
 
     /** A finger put down and lifted in the middle of the view. */
