@@ -476,7 +476,7 @@ public class PlayerJobsTest {
         return row[0];
     }
 
-    /** The Home tab's first row of the type, scrolled into view, or null while it is missing or shows no text. */
+    /** The Home tab's first row of the type, scrolled into view, or null while it is missing, moved or shows no text. */
     private static RecyclerView.ViewHolder boundRow(Activity main, int type) {
         HomeFragment home = null;
         for (Fragment fragment : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
@@ -490,7 +490,9 @@ public class PlayerJobsTest {
                 rows.scrollToPosition(position);
                 shadowOf(Looper.getMainLooper()).idle();
                 RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
-                return holder != null && !AppRun.visibleTexts(holder.itemView).isEmpty() ? holder : null;
+                // A section that arrives meanwhile moves the rows: the holder must still be of the type.
+                return holder != null && holder.getItemViewType() == type
+                        && !AppRun.visibleTexts(holder.itemView).isEmpty() ? holder : null;
             }
         }
         return null;
