@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.media.MediaBrowserServiceCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -33,6 +34,10 @@ import androidx.test.runner.lifecycle.Stage;
 
 import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.api.RetrofitClient;
+import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+
+import io.reactivex.Maybe;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -45,6 +50,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -182,6 +188,40 @@ public final class AppRun {
         assertNotNull("the tap opened nothing", next);
         assertEquals(type, next.getIntExtra(CommonActivity.KEY_ACTIVITY_TYPE, -1));
         return (CommonActivity) follow(from);
+    }
+
+    /** The page a CommonActivity shows. */
+    public static Fragment page(CommonActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What the app handed to the player service last. */
+    public static Intent playerStart() {
+        Intent last = null;
+        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (FloatingPlayerService.class.getName().equals(start.getComponent().getClassName())) {
+                last = start;
+            }
+        }
+        assertNotNull("nothing handed to the player", last);
+        return last;
+    }
+
+    /** The call's result, run on the io scheduler as the app runs its queries; Maybe, so that null comes back as null. */
+    public static <T> T io(Callable<T> call) {
+        return Maybe.fromCallable(call).subscribeOn(Schedulers.io()).blockingGet();
+    }
+
+    /** Empties the app's database: it is a static instance that outlives a test. */
+    public static void clearDatabase() {
+        io(() -> {
+            BasicApp.getInstance().getDatabase().clearAllTables();
+            return true;
+        });
     }
 
     /** The row at the position, scrolled into view and laid out. */

@@ -1,5 +1,6 @@
 package com.prinodor.freemusic.mp3downloader.activities;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -173,10 +174,6 @@ public class LaunchTest {
 
     private static String userName(UserFragment user) {
         return text(user.requireView(), R.id.tv_userName);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** A tap on the link starts CommonActivity of the type, which then shows that type's page. */

@@ -1,7 +1,10 @@
 package com.prinodor.freemusic.mp3downloader.activities;
 
 import static com.prinodor.freemusic.mp3downloader.AppRun.drag;
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
 import static com.prinodor.freemusic.mp3downloader.AppRun.open;
+import static com.prinodor.freemusic.mp3downloader.AppRun.page;
+import static com.prinodor.freemusic.mp3downloader.AppRun.playerStart;
 import static com.prinodor.freemusic.mp3downloader.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +43,6 @@ import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.ChannelSummary;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.player.PlayerData;
-import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
@@ -58,8 +60,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import io.reactivex.Maybe;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,7 +70,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import stubserver.StubServer;
@@ -88,11 +87,7 @@ public class SearchJobsTest {
     public void setUp() throws Exception {
         mServer = AppRun.startServer();
         AppRun.grantStorage();
-        // The app's database outlives a test (a static instance): each starts with none of another's data.
-        io(() -> {
-            BasicApp.getInstance().getDatabase().clearAllTables();
-            return true;
-        });
+        AppRun.clearDatabase();
     }
 
     @After
@@ -410,22 +405,6 @@ public class SearchJobsTest {
         return search;
     }
 
-    private static Fragment page(CommonActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** What the app handed to the player service last. */
-    private static Intent playerStart() {
-        Intent last = null;
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (FloatingPlayerService.class.getName().equals(start.getComponent().getClassName())) {
-                last = start;
-            }
-        }
-        assertNotNull("nothing handed to the player", last);
-        return last;
-    }
-
     /** The list of a result tab once it holds the given number of rows. */
     private static RecyclerView results(Fragment page, int rows) throws InterruptedException {
         RecyclerView list = page.requireView().findViewById(R.id.recyclerView);
@@ -436,9 +415,5 @@ public class SearchJobsTest {
 
     private static String title(RecyclerView list, int position) {
         return ((TextView) row(list, position).findViewById(R.id.tv_title)).getText().toString();
-    }
-
-    private static <T> T io(Callable<T> call) {
-        return Maybe.fromCallable(call).subscribeOn(Schedulers.io()).blockingGet();
     }
 }

@@ -1,5 +1,6 @@
 package com.prinodor.freemusic.mp3downloader.api;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +30,6 @@ import com.prinodor.freemusic.mp3downloader.viewmodel.SearchAlbumViewModel;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchResultViewModel;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchViewModel;
 
-import io.reactivex.Maybe;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -38,7 +38,6 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +68,7 @@ public class ServerJobsTest {
         mApp = BasicApp.getInstance();
         mRepository = mApp.getRepository();
         BasicApp.sLoginUserId = "";
-        io(() -> {
-            mApp.getDatabase().clearAllTables();
-            return true;
-        });
+        AppRun.clearDatabase();
     }
 
     @After
@@ -300,9 +296,5 @@ public class ServerJobsTest {
             ids.add(music.getVideoId());
         }
         return ids;
-    }
-
-    private static <T> T io(Callable<T> callable) {
-        return Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 }

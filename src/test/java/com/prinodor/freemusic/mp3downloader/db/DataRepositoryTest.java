@@ -1,5 +1,6 @@
 package com.prinodor.freemusic.mp3downloader.db;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import com.prinodor.freemusic.mp3downloader.db.entity.SearchHistoryEntity;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 
-import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -42,11 +42,7 @@ public class DataRepositoryTest {
     public void setUp() {
         BasicApp.sLoginUserId = "";
         mRepository = BasicApp.getInstance().getRepository();
-        // The database outlives one test (static instance), so each test starts from empty tables.
-        io(() -> {
-            BasicApp.getInstance().getDatabase().clearAllTables();
-            return true;
-        });
+        AppRun.clearDatabase();
     }
 
     @After
@@ -225,11 +221,6 @@ public class DataRepositoryTest {
 
     private List<String> searchHistory() {
         return mRepository.getSearchHistoryDao().getAll_rx().blockingFirst();
-    }
-
-    private static <T> T io(Callable<T> callable) {
-        // Maybe, so that a query answering null comes back as null.
-        return Maybe.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 
     /** Waits for the repository's background work to reach the expected state. */

@@ -1,7 +1,10 @@
 package com.prinodor.freemusic.mp3downloader.fragments;
 
 import static com.prinodor.freemusic.mp3downloader.AppRun.drag;
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
 import static com.prinodor.freemusic.mp3downloader.AppRun.open;
+import static com.prinodor.freemusic.mp3downloader.AppRun.page;
+import static com.prinodor.freemusic.mp3downloader.AppRun.playerStart;
 import static com.prinodor.freemusic.mp3downloader.AppRun.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -37,7 +39,6 @@ import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic;
-import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
@@ -53,14 +54,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import io.reactivex.Completable;
-import io.reactivex.Maybe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -318,10 +317,6 @@ public class HomeJobsTest {
         return page.getIntent().getParcelableExtra(CommonActivity.KEY_DATA);
     }
 
-    private static Fragment page(CommonActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static RecyclerView recycler(CommonActivity activity) {
         return page(activity).requireView().findViewById(R.id.recyclerView);
     }
@@ -351,21 +346,5 @@ public class HomeJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** What the app handed to the player service last. */
-    private static Intent playerStart() {
-        Intent last = null;
-        for (Intent start; (start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (FloatingPlayerService.class.getName().equals(start.getComponent().getClassName())) {
-                last = start;
-            }
-        }
-        assertNotNull("nothing handed to the player", last);
-        return last;
-    }
-
-    private static <T> T io(Callable<T> call) {
-        return Maybe.fromCallable(call).subscribeOn(Schedulers.io()).blockingGet();
     }
 }

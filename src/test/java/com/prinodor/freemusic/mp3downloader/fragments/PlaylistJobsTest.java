@@ -1,5 +1,6 @@
 package com.prinodor.freemusic.mp3downloader.fragments;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -55,8 +56,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,7 +66,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -87,11 +85,7 @@ public class PlaylistJobsTest {
 
     @Before
     public void setUp() {
-        // The database outlives one test (static instance): each run starts as a fresh install.
-        io(() -> {
-            BasicApp.getInstance().getDatabase().clearAllTables();
-            return true;
-        });
+        AppRun.clearDatabase();
     }
 
     @After
@@ -557,12 +551,6 @@ public class PlaylistJobsTest {
 
     private static <T> T first(List<T> list) {
         return list == null || list.isEmpty() ? null : list.get(0);
-    }
-
-    /** The query's result, run on the io scheduler as the app runs its queries. */
-    private static <T> T io(Callable<T> query) {
-        return Single.fromCallable(() -> Optional.ofNullable(query.call())).subscribeOn(Schedulers.io()).blockingGet()
-                .orElse(null);
     }
 
     /** The first non-null result of the query. */

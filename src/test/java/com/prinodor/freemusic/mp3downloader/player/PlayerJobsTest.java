@@ -1,5 +1,7 @@
 package com.prinodor.freemusic.mp3downloader.player;
 
+import static com.prinodor.freemusic.mp3downloader.AppRun.io;
+import static com.prinodor.freemusic.mp3downloader.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,8 +64,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import io.reactivex.Single;
-import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,7 +73,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -618,13 +617,5 @@ public class PlayerJobsTest {
         Configuration configuration = new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         configuration.orientation = orientation;
         return configuration;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static <T> T io(Callable<T> callable) {
-        return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 }
