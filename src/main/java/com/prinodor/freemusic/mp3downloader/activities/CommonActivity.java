@@ -189,9 +189,11 @@ public class CommonActivity extends BaseActivity implements EasyPermissions.Perm
         initView();
         setupFragment();
 
-        // commitNow attaches the fragment before onCreate returns. It needs mFragment to be
-        // non-null, but setupFragment leaves it null for FLAG_BLANK, unknown types, or a missing
-        // intent.
+        // commitNow attaches the fragment before onCreate returns. setupFragment leaves mFragment
+        // null for FLAG_BLANK, unknown types, or a missing intent, and the page then stays empty.
+        if (mFragment == null) {
+            return;
+        }
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.container, mFragment)

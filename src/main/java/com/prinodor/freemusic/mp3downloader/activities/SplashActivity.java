@@ -249,12 +249,13 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void onErrorEvent() {
-        // Posted through the app handler so the dialog is built and shown on the main thread.
+        // Posted through the app handler so the dialog is built and shown on the main thread. Retry
+        // registers again only if no registration for this version has succeeded yet.
         BasicApp.getInstance().mHandler.post(() -> {
             AlertDialog dialog = new BaseAlertDialogBuilder(this)
                     .setTitle(R.string.network_error)
                     .setMessage(R.string.msg_network_error)
-                    .setPositiveButton(R.string.retry, (dialog1, which) -> register())
+                    .setPositiveButton(R.string.retry, (dialog1, which) -> getConfig(mHasWritePermission))
                     .setNegativeButton(R.string.offline_mode, (dialog12, which) -> enterMainActivity())
                     .create();
             dialog.setCanceledOnTouchOutside(false);
@@ -280,6 +281,9 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     }
 
     private void setTimer(long delayTime) {
+        // Only one countdown runs: a timer started before (for example before a stop) ends here.
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
         mTimerTask = new TimerTask() {
             @Override
@@ -297,6 +301,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
                     if (BasicApp.getInstance().isOpenAdAvailable()) {
                         LogUtils.d("---- 展示插页广告b");
                         BasicApp.getInstance().showOpenAd();
+                        mHasShowAd = true;
                     } else {
                         enterMainActivity();
                         LogUtils.d("---- 插页广告超时，直接进入主页");

@@ -266,6 +266,8 @@ public class EditMusicAdapter extends RecyclerView.Adapter<EditMusicAdapter.Edit
             // Toggles membership and animates the icon directly, without notifying the adapter.
             itemView.setOnClickListener(v -> {
 
+                // A row being removed or laid out has no adapter position, and the tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String id;
                 boolean isChecked;
 

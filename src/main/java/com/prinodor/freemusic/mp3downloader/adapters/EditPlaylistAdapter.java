@@ -221,11 +221,13 @@ public class EditPlaylistAdapter extends RecyclerView.Adapter<EditPlaylistAdapte
 
     /**
      * Empties the stored lists in place, so a list handed to a setter is emptied for its owner
-     * too.
+     * too. The selection goes with them.
      */
     public void clear() {
         if (mOnlinePlaylistEntities != null) mOnlinePlaylistEntities.clear();
         if (mLocalPlaylistEntities != null) mLocalPlaylistEntities.clear();
+        mCheckedPlaylistIdList.clear();
+        mCheckedOnlinePlaylist.clear();
         notifyDataSetChanged();
     }
 
@@ -263,6 +265,8 @@ public class EditPlaylistAdapter extends RecyclerView.Adapter<EditPlaylistAdapte
                 });
             // Toggles selection directly and animates this holder without notifying the adapter.
             itemView.setOnClickListener(v -> {
+                // A row being removed or laid out has no adapter position, and the tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String playlistId;
                 boolean isChecked;
                 if (mIsLocalPlaylist) {

@@ -36,12 +36,14 @@ import com.prinodor.freemusic.mp3downloader.fragments.UserFragment;
 import com.prinodor.freemusic.mp3downloader.models.AppConfig;
 import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.Constants;
+import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 import com.prinodor.freemusic.mp3downloader.viewmodel.UserViewModel;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -112,6 +114,36 @@ public class LaunchTest {
         // Nothing was registered: the User tab shows the plain guest.
         assertNull(BasicApp.getInstance().getAppConfig());
         assertEquals(main.getString(R.string.user_guest), userName(userFragment(main)));
+    }
+
+    /** The network-error dialog's retry, after the guest was registered at this version, keeps that guest. */
+    @Test
+    public void retryAfterAFailedConfigKeepsTheRegisteredGuest() throws Exception {
+        mServer = AppRun.startServer();
+        AppRun.grantStorage();
+        afterSplash(AppRun.launch());
+        String guestId = PrefsUtils.getString("key_guest_user_id", "-1");
+        // The next start finds the server down; it is back when the user taps retry.
+        StubServer closed = StubServer.start(0);
+        closed.stop();
+        System.setProperty(RetrofitClient.SERVER_SETTING, closed.baseUrl());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue("no network-error dialog", AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        System.setProperty(RetrofitClient.SERVER_SETTING, mServer.baseUrl());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(afterSplash(splash) instanceof MainActivity);
+        assertEquals(guestId, PrefsUtils.getString("key_guest_user_id", "-1"));
+    }
+
+    /** A CommonActivity opened with the blank type, or with none, shows an empty page. */
+    @Test
+    public void commonActivityWithoutAPageTypeShowsAnEmptyPage() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        NavigationHelper.openCommonActivity(from, CommonActivity.FLAG_BLANK);
+        assertNull(AppRun.page(AppRun.open(from, CommonActivity.FLAG_BLANK)));
+        assertNull(AppRun.page(Robolectric.buildActivity(CommonActivity.class).setup().get()));
     }
 
     @Test

@@ -271,11 +271,15 @@ public class PlaylistJobsTest {
         RecyclerView rows = edit.get().findViewById(R.id.recyclerView);
         assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B", "A"))));
 
-        row(rows, 2).performClick();
+        View rowA = row(rows, 2);
+        rowA.performClick();
         edit.get().findViewById(R.id.delete).performClick();
         assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // A tap on the row while it goes away (the deletion done, the list not yet laid out) does nothing.
+        shadowOf(Looper.getMainLooper()).idle();
+        rowA.performClick();
         assertTrue(AppRun.waitFor(() -> titles(rows).equals(Arrays.asList("C", "B"))));
         assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(a.getPlaylistId())) == null));
 
