@@ -147,6 +147,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * @return 位置数据 中的真实位置（去掉YouTube的标识和广告）
      */
     private int getRealChannelItemPosition(int adapterPosition) {
+        // The ad positions count the flag row, so they are compared with the position before the
+        // flag is taken off.
+        int rowPosition = adapterPosition;
         if (mShowYtFlag) {//如果展示了YT标识，去掉YT标识 计算
             adapterPosition--;
         }
@@ -155,18 +158,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // Past the last ad, all three ads come before the row. With no flag, position 20 maps to
         // item 17.
-        if (adapterPosition > mAdPositions.get(mAdPositions.size() - 1)) {//防止出现越界的问题
+        if (rowPosition > mAdPositions.get(mAdPositions.size() - 1)) {//防止出现越界的问题
             return adapterPosition - 3;
         }
         // Before the first ad nothing is subtracted, so position 3 maps to item 3.
-        if (adapterPosition < mAdPositions.get(0)) {
+        if (rowPosition < mAdPositions.get(0)) {
             return adapterPosition;
         }
 
         // Strictly between ad i and ad i+1, i+1 ads come before the row. Position 7 lies between 5
         // and 11 and maps to item 6. A position equal to an ad position falls through unchanged.
         for (int i = 0; i < mAdPositions.size() - 1; i++) {
-            if (mAdPositions.get(i) < adapterPosition && mAdPositions.get(i + 1) > adapterPosition) {
+            if (mAdPositions.get(i) < rowPosition && mAdPositions.get(i + 1) > rowPosition) {
                 //位于第i个和第i+1个广告之间，减去前面的广告数
                 return adapterPosition - (i + 1);
             }

@@ -82,6 +82,8 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             MP3VH itemvh = (MP3VH) holder;
             PlainAlbumData data = mData.get(position);
+            // A spin started by an earlier bind of this holder ends here; case 1 starts a new one.
+            if (itemvh.downloadingAnimator != null) itemvh.downloadingAnimator.cancel();
             LocalMusicVO music = data.getMusic();
             // Both branches set the colors and the indicator visibility because holders are
             // recycled. Setting only the playing case would leave highlighted rows elsewhere in
@@ -134,7 +136,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         itemvh.download.setVisibility(View.INVISIBLE);
                         // Each bind in the downloading state starts a fresh rotation on the
                         // spinner view.
-                        downloadingAnim(itemvh.downloading);
+                        itemvh.downloadingAnimator = downloadingAnim(itemvh.downloading);
                         break;
                     case 2:
                         itemvh.downloading.setVisibility(View.INVISIBLE);
@@ -203,14 +205,16 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Spins the view a full turn every 1000 ms at constant speed and repeats without end.
+     * Spins the view a full turn every 1000 ms at constant speed and repeats until the returned
+     * animator is cancelled.
      */
-    private void downloadingAnim(ImageView ivBg) {
+    private ObjectAnimator downloadingAnim(ImageView ivBg) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(ivBg, "rotation", 0f, 360f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(1000);
         animator.start();
+        return animator;
     }
 
     static class MP3VH extends RecyclerView.ViewHolder {
@@ -223,6 +227,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageView cover;
         View cardCover;
         View optionContainer;
+        ObjectAnimator downloadingAnimator;
 
         MP3VH(@NonNull View itemView) {
             super(itemView);

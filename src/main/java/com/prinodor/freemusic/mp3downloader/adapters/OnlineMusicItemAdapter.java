@@ -101,6 +101,9 @@ public class OnlineMusicItemAdapter extends BaseSearchAdapter<OnlineMusicVO> {
             boolean isLocal = (null != data.getDownloadUrl() && data.getDownloadUrl().startsWith("http"));
             if (isLocal) {
                 itemvh.iv_menu.setVisibility(View.GONE);
+            } else {
+                // A recycled holder may come from a row without a menu.
+                itemvh.iv_menu.setVisibility(View.VISIBLE);
             }
             if (data.isPlaying()) {
                 itemvh.tv_title.setTextColor(ColorUtils.getColorByAttributeId(mContext, R.attr.my_primary_color));

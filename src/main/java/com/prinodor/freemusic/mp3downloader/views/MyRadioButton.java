@@ -27,10 +27,12 @@ public class MyRadioButton extends AppCompatRadioButton {
 
     public MyRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
     }
 
     public MyRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
     }
 
     private void init() {

@@ -2,6 +2,7 @@ package com.prinodor.freemusic.mp3downloader.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -20,6 +21,19 @@ public class NoScrollViewPager extends ViewPager {
      */
     @Override
     public boolean canScrollHorizontally(int direction) {
+        return false;
+    }
+
+    /**
+     * Swipes neither turn the page nor are taken from the children; pages change only in code.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
         return false;
     }
 
