@@ -239,6 +239,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // which splits into "a" and " b", and trim gives "a" and "b".
             String[] hotWordsArray = result.substring(1, result.length() - 1).split(",");
             for (String s : hotWordsArray) {
+                // "[]" splits into one empty word, which makes no tag.
+                if (s.trim().isEmpty()) continue;
                 final TextView tv = (TextView) getLayoutInflater().inflate(R.layout.tag_fast_search, mFbl_hotTag, false);
                 tv.setText(s.trim());
                 tv.setTextColor(ColorUtils.getColorByAttributeId(this, R.attr.my_primary_color));

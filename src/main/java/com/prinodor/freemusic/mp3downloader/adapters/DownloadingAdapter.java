@@ -43,9 +43,9 @@ public class DownloadingAdapter extends RecyclerView.Adapter<DownloadingAdapter.
         String name = path.substring(path.lastIndexOf("/") + 1);
         holder.tv_title.setText(name);
         DecimalFormat format = new DecimalFormat("0.0");
-        // Sizes are whole megabytes. 5,767,168 bytes is 5.5 MB, cast to 5 and shown as 5.0M; at
-        // 50% the downloaded text is 5 * 50 / 100.0 = 2.5.
-        long fileSize = (long) (entity.getFileSize() / 1024L / 1024.0f);
+        // Sizes are megabytes to one decimal. 5,767,168 bytes is 5.5 MB and shows as 5.5M; at 50%
+        // the downloaded text is 5.5 * 50 / 100.0 = 2.75, shown as 2.8.
+        float fileSize = entity.getFileSize() / 1024L / 1024.0f;
         String downLoadedSize = format.format(fileSize * entity.getPercent() / 100.0f);
 
         holder.progressBar.setProgress(entity.getPercent());

@@ -98,6 +98,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 hideOnlinePlaylist();
             });
             ((HeaderVH) holder).iv_add.setVisibility(View.VISIBLE);
+            // Export and import belong to the local header, whose holder this may have been.
+            ((HeaderVH) holder).iv_export.setVisibility(View.GONE);
+            ((HeaderVH) holder).iv_import.setVisibility(View.GONE);
             ((HeaderVH) holder).iv_add.setOnClickListener(v -> {
                 new PlaylistCreateDialog(mContext, false).show();
             });
@@ -187,6 +190,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 hideCollectionPlaylist();
             });
             ((HeaderVH) holder).iv_add.setVisibility(View.VISIBLE);
+            ((HeaderVH) holder).iv_export.setVisibility(View.GONE);
+            ((HeaderVH) holder).iv_import.setVisibility(View.GONE);
             ((HeaderVH) holder).iv_add.setOnClickListener(v -> {
                 NavigationHelper.openCommonActivity(mContext, 18);
             });
