@@ -186,10 +186,10 @@ public class ImportYtFragment extends BaseFragment {
                     newUrl("https://m.youtube.com");
                 } else if (url.startsWith("https://studio.youtube.com/")) {
                     //切换频道
-                    String channelId = url.substring(url.indexOf("channel/") + 8, url.lastIndexOf("/"));
-                    // The channel id is the text after "channel/" (8 characters) up to the last
-                    // slash, e.g. ".../channel/UCx/videos" gives "UCx"; the resulting /playlists
-                    // URL uses the desktop agent.
+                    String channelId = url.substring(url.indexOf("channel/") + 8).split("[/?#]")[0];
+                    // The channel id is the text after "channel/" (8 characters) up to the next
+                    // slash, query or end, e.g. ".../channel/UCx/videos" and ".../channel/UCx" give
+                    // "UCx"; the resulting /playlists URL uses the desktop agent.
                     newUrl("https://www.youtube.com/channel/" + channelId + "/playlists");
                 } else if (url.startsWith("https://www.youtube.com/") || url.startsWith("https://www.m.youtube.com/")) {
                     hideLoading();
