@@ -226,7 +226,7 @@ final class YouTube {
 
     /**
      * A video: title, uploader, thumbnail, two audio and two video streams served by
-     * MediaFiles.
+     * MediaFiles; the 720p one is a high-frame-rate stream, labelled as YouTube labels them.
      */
     private Resp watch(Req req) {
         Song song = mCatalogue.songs.get(req.param("v", ""));
@@ -239,7 +239,7 @@ final class YouTube {
         audio.add(Json.obj("url", base + "audio-48.m4a", "format", "M4A", "averageBitrate", 48));
         JsonArray video = new JsonArray();
         video.add(Json.obj("url", base + "video-360p.mp4", "format", "MPEG_4", "resolution", "360p"));
-        video.add(Json.obj("url", base + "video-720p.mp4", "format", "MPEG_4", "resolution", "720p"));
+        video.add(Json.obj("url", base + "video-720p.mp4", "format", "MPEG_4", "resolution", "720p60"));
         return Resp.json(Json.obj("id", song.id, "name", song.title, "uploaderName", song.artist,
                 "thumbnailUrl", Catalogue.coverUrl(req.host, song.id),
                 "audioStreams", audio, "videoStreams", video));

@@ -101,8 +101,8 @@ public class DialogDownloadViewModel {
 
         for (VideoStream videoStream : streamInfo.getVideoStreams()) {
             DownloadFile downloadFile = new DownloadFile();
-            // Drops the last character of the resolution text, so "720p" becomes 720.
-            downloadFile.setResolution(Integer.parseInt(videoStream.resolution.substring(0, videoStream.resolution.length() - 1)));
+            // Takes the resolution text up to its "p", so "720p" and "720p60" become 720.
+            downloadFile.setResolution(Integer.parseInt(videoStream.resolution.substring(0, videoStream.resolution.indexOf('p'))));
             downloadFile.setVideo(true);
             downloadFile.setSuffix(videoStream.getFormat().suffix);
             downloadFile.setStreamUrl(videoStream.getUrl());
