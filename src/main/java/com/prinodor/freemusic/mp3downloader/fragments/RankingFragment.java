@@ -74,13 +74,13 @@ public class RankingFragment extends BaseFragment {
         mLoadService = LoadSir.getDefault().register(mBinding.recyclerView, new Callback.OnReloadListener() {
             @Override
             public void onReload(View v) {
-                new Thread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mLoadService.showCallback(LoadingCallback.class);
                         requestData();
                     }
-                }).start();
+                });
             }
         });
         requestData();

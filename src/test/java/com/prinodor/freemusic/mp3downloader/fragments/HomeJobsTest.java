@@ -189,8 +189,17 @@ public class HomeJobsTest {
     @Test
     public void rankingShowsChartsWithTheirTopThreeAndOpensOne() throws Exception {
         MainActivity main = mainActivity();
-        row(feed(main), 1).findViewById(R.id.ll_ranking).performClick();
+        RecyclerView feed = feed(main);
+        // The server is away: the page shows the timeout page; back again, a tap on it loads the charts.
+        StubServer closed = StubServer.start(0);
+        closed.stop();
+        System.setProperty(RetrofitClient.SERVER_SETTING, closed.baseUrl());
+        row(feed, 1).findViewById(R.id.ll_ranking).performClick();
         CommonActivity ranking = open(main, CommonActivity.FLAG_RANKING);
+        View page = (View) recycler(ranking).getParent();
+        assertTrue(AppRun.waitFor(() -> AppRun.visibleTexts(page).contains(main.getString(R.string.loadsir_timeout))));
+        System.setProperty(RetrofitClient.SERVER_SETTING, mServer.baseUrl());
+        tap(((ViewGroup) page).getChildAt(1));
         RecyclerView charts = list(ranking, 3);
         assertEquals(Arrays.asList("Pop Chart", "1. Electric Love", "2. Summer Rain", "3. Dance Tonight"), texts(charts, 0));
         assertEquals(Arrays.asList("Jazz Chart", "1. Blue Jazz Morning", "2. Late Jazz Cafe", "3. Brass and Rain"), texts(charts, 2));
