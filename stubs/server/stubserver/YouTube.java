@@ -145,14 +145,14 @@ final class YouTube {
 
     /**
      * Page `page` (from 0) of the results: the item section, then the continuation to the next
-     * page when there is one. The first page always carries one, as YouTube's does.
+     * page when there is one (results that fit on the first page come without one).
      */
     private JsonArray sectionContents(String host, String kind, String query, int page) {
         List<JsonObject> all = renderers(host, kind, query);
         JsonArray contents = new JsonArray();
         contents.add(Json.obj("itemSectionRenderer", Json.obj("contents",
                 Json.arr(Catalogue.page(all, page, SEARCH_PAGE)))));
-        if (page == 0 || Catalogue.hasMore(all, page, SEARCH_PAGE)) {
+        if (Catalogue.hasMore(all, page, SEARCH_PAGE)) {
             contents.add(continuationItem(kind, page + 1, query));
         }
         return contents;

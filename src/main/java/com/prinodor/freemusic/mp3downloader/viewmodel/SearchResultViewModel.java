@@ -129,8 +129,9 @@ public class SearchResultViewModel extends BaseViewModel {
                         List<YtSearchResult.Content> contentList = ytSearchResult.contents;
                         boolean empty = contentList == null || contentList.size() == 0;
                         mIsEmpty.postValue(empty);
-                        // An empty first page posts no list, and load-more stays off.
+                        // An empty first page posts no list, and load-more stays off; loading ends.
                         if (empty) {
+                            mIsLoading.postValue(false);
                             return;
                         }
                         if (mSearchType == 1) {
@@ -222,6 +223,12 @@ public class SearchResultViewModel extends BaseViewModel {
             YtSearchResult searchResult = new Gson().fromJson(jsonData, YtSearchResult.class);
             YtSearchMoreRequestBody.Context context = new Gson().fromJson(contextJson, YtSearchMoreRequestBody.Context.class);
             YtContinuationEndpoint continuationEndpoint = new Gson().fromJson(continuationJson, YtContinuationEndpoint.class);
+            // Results that fit on one page carry no continuation: its items are kept and there is
+            // no next page.
+            if (continuationEndpoint == null) {
+                mSearchMoreRequestBody = null;
+                return searchResult;
+            }
             // The click-tracking params travel inside the context. The continuation token tells
             // ytSearchMore which page comes next.
             mSearchMoreRequestBody = new YtSearchMoreRequestBody();

@@ -166,6 +166,15 @@ public class ServerJobsTest {
         search.loadMore();
         assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue().size() == 20 && search.canLoadMore()));
         assertEquals(20, new HashSet<>(videoIds(search.getMusicResult().getValue())).size());
+
+        // Results that fit on one page come without a continuation: they are kept, with no next page.
+        search.requestData("night drive");
+        assertTrue(AppRun.waitFor(() -> search.getMusicResult().getValue().size() == 5));
+        assertFalse(search.canLoadMore());
+        // A search that finds nothing is empty, and its loading ends.
+        search.requestData("zzzz");
+        assertTrue(AppRun.waitFor(() -> search.getIsEmpty().getValue()));
+        assertFalse(search.getIsLoading().getValue());
     }
 
     @Test
