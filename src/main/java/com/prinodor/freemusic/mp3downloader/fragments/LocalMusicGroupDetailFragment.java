@@ -79,9 +79,11 @@ public class LocalMusicGroupDetailFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // Clears the shared group before teardown, so the next detail screen doesn't show this
-        // one's songs.
-        LocalMediaUtils.mCurIGroupMusic = null;
+        // Clears the shared group when the screen closes, so the next detail screen doesn't show
+        // this one's songs; a screen made again (e.g. turned) keeps it and shows it again.
+        if (activity.isFinishing()) {
+            LocalMediaUtils.mCurIGroupMusic = null;
+        }
         super.onDestroy();
     }
 }
