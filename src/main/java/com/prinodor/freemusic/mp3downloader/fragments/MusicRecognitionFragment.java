@@ -104,8 +104,8 @@ public class MusicRecognitionFragment extends BaseFragment implements IACRCloudL
             }
         };
 
-        // The client lives from here until onDestroy. Recognition starts as soon as the view is
-        // created.
+        // The client lives from here until onDestroyView, so a view made again gets its own.
+        // Recognition starts as soon as the view is created.
         this.mClient = new ACRCloudClient();
         this.mClient.initWithConfig(this.mConfig);
 
@@ -177,11 +177,12 @@ public class MusicRecognitionFragment extends BaseFragment implements IACRCloudL
 
 
     /**
-     * The client is released and set to null, so later start and cancel calls skip it.
+     * The client is released with the view it was made for and set to null, so later start and
+     * cancel calls skip it.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (this.mClient != null) {
             this.mClient.release();
             this.mClient = null;

@@ -137,6 +137,7 @@ public class SearchResultFragment extends BaseFragment {
             mMusicItemAdapter = null;
             mMP3Adapter = null;
             mAlbumAdapter = null;
+            mChannelAdapter = null;
 
             mSingerAdapter = new SingerAdapter(activity);
             mRecyclerView.setAdapter(mSingerAdapter);
@@ -147,6 +148,7 @@ public class SearchResultFragment extends BaseFragment {
         } else {
             mMusicItemAdapter = null;
             mAlbumAdapter = null;
+            mChannelAdapter = null;
 
             mRecyclerView.setAdapter(mMP3Adapter);
             mMP3Adapter.setOnItemClickListener((view1, data) -> PlayerUtils.play(activity, data.getMusic()));
@@ -312,12 +314,11 @@ public class SearchResultFragment extends BaseFragment {
         return new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // This check runs on every scroll state change. getChildCount() counts the views
-                // currently attached, not the adapter items. For example, with 8 rows on screen
-                // the threshold is position 3.
+                // This check runs on every scroll state change: the next page loads once the last
+                // visible row is within five of the adapter's last item.
                 if (mViewModel.canLoadMore()) {
                     if (mLinearLayoutManager.findLastVisibleItemPosition()
-                            >= recyclerView.getChildCount() - 5) {
+                            >= mLinearLayoutManager.getItemCount() - 5) {
                         loadMore();
                     }
                 }
@@ -338,6 +339,8 @@ public class SearchResultFragment extends BaseFragment {
             return mChannelAdapter.getItemCount() == 0;
         } else if (mSingerAdapter != null) {
             return mSingerAdapter.getItemCount() == 0;
+        } else if (mMP3Adapter != null) {
+            return mMP3Adapter.getItemCount() == 0;
         } else {
             return true;
         }

@@ -181,7 +181,7 @@ public class SingerDetailFragment extends BaseFragment {
                 // Paging stops once 50 items are shown, matching the cap in the result observer.
                 if (mViewModel.canLoadMore() && mMusicAdapter.getItemCount() < 50) {
                     if (mLinearLayoutManager.findLastVisibleItemPosition()
-                            >= recyclerView.getChildCount() - 5) {
+                            >= mLinearLayoutManager.getItemCount() - 5) {
                         loadMore();
                     }
                 }

@@ -134,8 +134,8 @@ public class LocalMusicVO implements Parcelable, ILocalMusic {
         return m;
     }
     /**
-     * filePath takes the download URL as is, so it is null whenever the online item has no
-     * download URL.
+     * filePath stays "" unless the online item has a download URL, so it never becomes null here
+     * (a parcel needs it non-null).
      */
     public static LocalMusicVO parseLocalMusic(OnlineMusicVO onlineMusicVO ) {
         LocalMusicVO m = new LocalMusicVO();
@@ -143,7 +143,8 @@ public class LocalMusicVO implements Parcelable, ILocalMusic {
         m.setAuthor(onlineMusicVO.getAuthor());
         m.setVideoId(onlineMusicVO.getVideoId());
         m.setCoverUrl(onlineMusicVO.getCoverUrl());
-        m.setFilePath(onlineMusicVO.getDownloadUrl());
+        if(onlineMusicVO.getDownloadUrl() != null)
+            m.setFilePath(onlineMusicVO.getDownloadUrl());
         return m;
     }
 
