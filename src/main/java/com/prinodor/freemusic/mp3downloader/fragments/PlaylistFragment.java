@@ -349,9 +349,11 @@ public class PlaylistFragment extends BaseFragment {
     private void observeData() {
 
         // If any call here throws, the observers after it are not registered. This method is also
-        // called again on a login refresh event.
+        // called again on a login refresh event: the observers it added before are removed first.
         try {
             mViewModel.changeLiveData(this);
+            mViewModel.getFavoriteCount().removeObservers(this);
+            mViewModel.getFavoriteThumbnails().removeObservers(this);
             mViewModel.getOnlinePlaylist().observe(this, this::onChange_online);
             mViewModel.getCollectionPlaylist().observe(this, this::onChange_collection);
             mViewModel.getLocalPlaylist().observe(this, this::onChange_local);

@@ -146,6 +146,8 @@ public class DialogDownloadViewModel {
                         // For example, 3145728 bytes / 1024 / 1024 = 3.0, which shows as "3.0M".
                         // An unknown length comes back as -1.
                         double size = connection.getContentLength() / 1024.0 / 1024.0;
+                        // Only the headers are needed: the connection is closed at once.
+                        connection.disconnect();
                         // A zero or unknown length drops the cached extraction for this URL and
                         // asks for a retry.
                         if (size <= 0) {

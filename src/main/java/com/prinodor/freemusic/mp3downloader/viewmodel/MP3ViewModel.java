@@ -131,8 +131,8 @@ public class MP3ViewModel extends BaseViewModel {
     }
 
     /**
-     * Flags are changed on the existing items, and the same list is posted again. A null videoId
-     * stops the loop, and the later items keep their old flags.
+     * Flags are changed on the existing items, and the same list is posted again. An item with a
+     * null videoId is not the playing one.
      */
     public void setPlaying(String songCode) {
         List<PlainAlbumData> list = mData.getValue();
@@ -141,7 +141,7 @@ public class MP3ViewModel extends BaseViewModel {
         try {
             for (PlainAlbumData data : list) {
                 if (data.getMusic() != null) {
-                    data.getMusic().setPlaying(data.getMusic().getVideoId().equals(songCode));
+                    data.getMusic().setPlaying(songCode.equals(data.getMusic().getVideoId()));
                 }
             }
 

@@ -58,8 +58,8 @@ public class UserViewModel extends BaseViewModel {
         // below.
         BasicApp.getInstance().getRepository().googleLogin(idToken)
                 .map(userVO -> {
-                    // A missing or empty id stores nothing and yields false. onSuccess receives
-                    // false just like a success does, so no failure toast appears.
+                    // A missing or empty id stores nothing and yields false, for which onSuccess
+                    // shows the same failure toast as onError.
                     if (userVO.getId() == null || userVO.getId().isEmpty()) {
                         return false;
                     }
@@ -101,6 +101,9 @@ public class UserViewModel extends BaseViewModel {
                     @Override
                     public void onSuccess(Boolean result) {
                         mIsRegistering.postValue(false);
+                        if (!result) {
+                            ToastUtils.showShortToast(mContext, mContext.getString(R.string.sign_in_failed));
+                        }
                     }
 
                     @Override
