@@ -32,7 +32,7 @@ import java.util.function.Supplier;
  * mismatch throws ClassCastException.
  */
 public final class DispatchingLambda implements BinaryOperator, LongFunction, IntFunction, Consumer, Supplier, BiConsumer,
-                                          Function, DoubleBinaryOperator, DoubleFunction, ObjDoubleConsumer,
+                                          DoubleBinaryOperator, DoubleFunction, ObjDoubleConsumer,
                                           Predicate {
     // Selects which of the merged lambda bodies each method runs.
     public final int classId;
@@ -115,7 +115,8 @@ public final class DispatchingLambda implements BinaryOperator, LongFunction, In
         }
     }
 
-    @Override
+    // Not Function.apply: a class can't be both a Function and a BiFunction (their andThen
+    // methods return unrelated types), and andThen below is BiFunction's.
     public final Object apply(Object obj) {
         switch (classId) {
             default:
