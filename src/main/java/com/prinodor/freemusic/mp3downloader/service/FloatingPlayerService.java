@@ -376,6 +376,8 @@ public class FloatingPlayerService extends Service {
         EventBus.getDefault().unregister(this);
 
         mPlayerUiController.destroy();
+        // A running sleep timer would otherwise pause the released players later.
+        initTiming();
         cancelNotification();
 
         // Must pair with the registration in onCreate. Unregistering a receiver that is not
@@ -584,7 +586,11 @@ public class FloatingPlayerService extends Service {
                     case Player.STATE_ENDED:
                         // 播放结束
                         newState = PlaybackStateCompat.STATE_STOPPED;
-                        if (mIsRepeatOne) {
+                        // ExoPlayer also plays online songs in audio-only mode: repeat-one repeats
+                        // the song of the current mode.
+                        if (mIsRepeatOne && sIsYtMusic) {
+                            playYoutubeMusic(mCurrentOnlineMusic);
+                        } else if (mIsRepeatOne) {
                             playNormalMusic(mCurrentLocalMusic);
                         } else {
                             nextSong();
@@ -2101,14 +2107,18 @@ public class FloatingPlayerService extends Service {
         showCover(mCurrentOnlineMusic.getCoverUrl());
         changePlayer();
         resetSeekBar();
+        OnlineMusicVO music = mCurrentOnlineMusic;
         String url = "https://www.youtube.com/watch?v=" + mCurrentOnlineMusic.getVideoId();
-        // Extraction is asynchronous, and the result is delivered on the main thread.
+        // Extraction is asynchronous, and the result is delivered on the main thread. A result that
+        // comes after another song was made current is dropped: that song's own result loads it.
         ExtractUtils.extractStream(url)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<StreamInfo>() {
                     @Override
                     public void onSuccess(StreamInfo streamInfo) {
-                        onExtractionComplete(streamInfo);
+                        if (sIsYtMusic && music == mCurrentOnlineMusic) {
+                            onExtractionComplete(streamInfo);
+                        }
                     }
                 });
     }
@@ -2255,9 +2265,9 @@ public class FloatingPlayerService extends Service {
             if (mCurrentOnlineMusic == null && mCurrentLocalMusic == null) return;
             // 判断是否下载，2.设置下载按钮下方显示的颜色
             String[] videoId = new String[1];
-            // The id comes from the online song when there is one, otherwise from the local item's
+            // The id comes from the online song in online mode, otherwise from the local item's
             // getVideoId.
-            final String finalCurVideoId = mCurrentOnlineMusic != null ? mCurrentOnlineMusic.getVideoId() : mCurrentLocalMusic.getVideoId();
+            final String finalCurVideoId = sIsYtMusic ? mCurrentOnlineMusic.getVideoId() : mCurrentLocalMusic.getVideoId();
             // A one-element array lets the lambda hand its result to the observer.
             Completable.fromAction(() -> videoId[0] = DownloadDatabase.getInstance(this).downloadedDao().isHasDownload(finalCurVideoId))
                     .subscribeOn(Schedulers.io())

@@ -40,6 +40,7 @@ import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.activities.FullScreenPlayerActivity;
 import com.prinodor.freemusic.mp3downloader.activities.MainActivity;
+import com.prinodor.freemusic.mp3downloader.extract.ExtractUtils;
 import com.prinodor.freemusic.mp3downloader.fragments.HomeFragment;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
@@ -67,14 +68,21 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
+
+import org.schabi.newpipe.extractor.NewPipe;
+import org.schabi.newpipe.extractor.downloader.Downloader;
+import org.schabi.newpipe.extractor.downloader.Request;
+import org.schabi.newpipe.extractor.downloader.Response;
 
 import stubserver.StubServer;
 
@@ -151,6 +159,17 @@ public class PlayerJobsTest {
         player.findViewById(R.id.repeat_button).performClick();
         assertTrue(PrefsUtils.getBoolean("key_player_is_repeat_one", false));
         assertFalse(PrefsUtils.getBoolean("key_player_is_shuffle", true));
+        // Repeat-one with audio only: at its end the song starts again; the local queue is left alone.
+        player.findViewById(R.id.tv_audioOnly).performClick();
+        Player exo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
+        assertTrue(whilePlaying(() -> exo.getPlaybackState() == Player.STATE_READY));
+        List<LocalMusicVO> localQueue = new ArrayList<>(PlayerDataLocalMusic.getInstance().getLocalMusics());
+        SeekBar seekBar = player.findViewById(R.id.player_seekbar);
+        touch(seekBar, MotionEvent.ACTION_DOWN, seekBar.getWidth(), seekBar.getHeight() / 2);
+        touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth(), seekBar.getHeight() / 2);
+        assertTrue(whilePlaying(() -> exo.getPlaybackState() == Player.STATE_READY && exo.getCurrentPosition() < 5000));
+        assertEquals("Summer Rain", text(player, R.id.video_title));
+        assertEquals(localQueue, PlayerDataLocalMusic.getInstance().getLocalMusics());
     }
 
     @Test
@@ -305,6 +324,33 @@ public class PlayerJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.ib_add2playlist).getVisibility());
         assertTrue(AppRun.waitFor(() -> exo.getCurrentMediaItem().localConfiguration.uri.getPath()
                 .startsWith("/files/stream/stub0000002/")));
+        // A quick skip back: the song tapped last plays, though the network answers for the one before it later.
+        String summerRain = "https://www.youtube.com/watch?v=stub0000001";
+        ExtractUtils.delCache(summerRain);
+        Downloader network = NewPipe.getDownloader();
+        CountDownLatch late = new CountDownLatch(1);
+        NewPipe.init(new Downloader() {
+            @Override
+            public Response execute(Request request) throws IOException {
+                if (request.url().contains("stub0000001")) {
+                    try {
+                        late.await();
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+                return network.execute(request);
+            }
+        });
+        tapTopicSong(main, 0);
+        assertTrue(deliver());
+        tapTopicSong(main, 1);
+        assertTrue(deliver());
+        late.countDown();
+        ExtractUtils.extractStream(summerRain).blockingGet();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Golden Hour", text(player, R.id.video_title));
+        assertTrue(exo.getCurrentMediaItem().localConfiguration.uri.getPath().startsWith("/files/stream/stub0000002/"));
 
         // A file on the device, its name with a space, as a local song list plays it.
         File file = new File(main.getFilesDir(), "my song.mp3");
