@@ -5,7 +5,6 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -27,6 +26,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -67,9 +67,11 @@ public class LocalMediaUtils {
                 else
                     path = getAudioUri(id).toString();
                 try {
-                    // Opening and closing the descriptor only probes whether the file is readable.
+                    // Opening and closing the descriptor only probes whether the file is readable:
+                    // the content URI, or before scoped storage the file at the path.
                     // FileNotFoundException drops the row; any other IOException keeps it.
-                    ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(Uri.parse(path), "r");
+                    ParcelFileDescriptor descriptor = context.getContentResolver().openFileDescriptor(
+                            DownloadUtils.isScopedStorage() ? Uri.parse(path) : Uri.fromFile(new File(path)), "r");
                     if (descriptor != null) descriptor.close();
                 } catch (FileNotFoundException e) {
                     continue; //跳过无法打开的文件
@@ -159,7 +161,7 @@ public class LocalMediaUtils {
             } else if (music.isVideo())
                 return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, music.getAlbumId()).toString();
             else
-                return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, music.getAlbumId()).toString();
+                return ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), music.getAlbumId()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +194,8 @@ public class LocalMediaUtils {
                     if (DownloadUtils.isScopedStorage())
                         bitmap = context.getContentResolver().loadThumbnail(Uri.parse(coverUrl), new Size(100, 100), null);
                     else
-                        bitmap = ThumbnailUtils.createVideoThumbnail(coverUrl, MediaStore.Images.Thumbnails.MINI_KIND);
+                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
+                                ContentUris.parseId(Uri.parse(coverUrl)), MediaStore.Video.Thumbnails.MINI_KIND, null);
                     // Only the first Transformation is ever applied.
                     if (transformation.length > 0)
                         imageView.setImageBitmap(transformation[0].transform(bitmap));
@@ -301,9 +304,9 @@ public class LocalMediaUtils {
         localMusics.forEach(localMusicVO -> {
             boolean find = false;
             for (GroupSinger groupSinger : groupSingerList) {
-                // The match is exact and case-sensitive. A group's singer must not be null, or
-                // this comparison throws.
-                if (groupSinger.singer.equals(localMusicVO.getAuthor())) {
+                // The match is exact and case-sensitive. Items without a singer (a video often has
+                // none) form one group.
+                if (Objects.equals(groupSinger.singer, localMusicVO.getAuthor())) {
                     groupSinger.localMusics.add(localMusicVO);
                     find = true;
                     break;
@@ -324,9 +327,9 @@ public class LocalMediaUtils {
         localMusics.forEach(localMusicVO -> {
             boolean find = false;
             for (GroupAlbum groupAlbum : groupAlbumList) {
-                // The match is exact and case-sensitive. A group's album name must not be null, or
-                // this comparison throws.
-                if (groupAlbum.albumName.equals(localMusicVO.getAlbumName())) {
+                // The match is exact and case-sensitive. Items without an album name form one
+                // group.
+                if (Objects.equals(groupAlbum.albumName, localMusicVO.getAlbumName())) {
                     groupAlbum.localMusics.add(localMusicVO);
                     find = true;
                     break;

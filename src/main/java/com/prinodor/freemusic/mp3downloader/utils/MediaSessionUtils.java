@@ -6,12 +6,12 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -39,6 +39,7 @@ import com.prinodor.freemusic.mp3downloader.my.MyPicassoTarget;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.service.NotificationService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -459,11 +460,12 @@ public class MediaSessionUtils {
                 try {
                     Bitmap bitmap;
                     // With scoped storage the thumbnail is read through the content resolver at
-                    // 100x100. Otherwise coverUrl is passed as a path to createVideoThumbnail.
+                    // 100x100. Otherwise the media store's mini thumbnail of the video's id is read.
                     if (DownloadUtils.isScopedStorage()) {
                         bitmap = mMediaBrowserServiceCompat.getContentResolver().loadThumbnail(Uri.parse(coverUrl), new Size(100, 100), null);
                     } else {
-                        bitmap = ThumbnailUtils.createVideoThumbnail(coverUrl, MediaStore.Images.Thumbnails.MINI_KIND);
+                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(mMediaBrowserServiceCompat.getContentResolver(),
+                                ContentUris.parseId(Uri.parse(coverUrl)), MediaStore.Video.Thumbnails.MINI_KIND, null);
                     }
                     setNotificationIcon(bitmap);
                 } catch (Exception e) {
@@ -622,6 +624,11 @@ public class MediaSessionUtils {
             InputStream inputStream = mMediaBrowserServiceCompat.getResources().openRawResource(R.drawable.default_cover);
             BitmapDrawable drawable = new BitmapDrawable(inputStream);
             bitmap = drawable.getBitmap();
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, songId)

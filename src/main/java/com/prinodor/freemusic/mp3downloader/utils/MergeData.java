@@ -134,7 +134,8 @@ public class MergeData {
     }
 
     /**
-     * Returns the old download rows in reverse order, with paths moved to this app. add(0, ...)
+     * Returns the old download rows in reverse order, with paths moved to this app under scoped
+     * storage. add(0, ...)
      * gives the reversal: [a, b, c] becomes [c, b, a]. If reading fails, the exception is logged
      * and the rows collected so far, possibly none, are returned.
      */
@@ -144,11 +145,14 @@ public class MergeData {
             List<DownloadedEntity> oldList = old.downloadedDao().getAll();
             for (DownloadedEntity entity : oldList) {
                 // replace() changes every occurrence, for example ".../MusicBox/Download/x.mp3"
-                // becomes ".../Android/data/<this package>/files/Download/x.mp3".
-                entity.setFilePath(
-                        entity.getFilePath()
-                                .replace(OLD_PACKAGE_NAME, context.getPackageName())
-                                .replace("MusicBox", "Android/data/" + context.getPackageName() + "/files"));
+                // becomes ".../Android/data/<this package>/files/Download/x.mp3". Only under scoped
+                // storage, where copyDownloadFile has copied the files there.
+                if (DownloadUtils.isScopedStorage()) {
+                    entity.setFilePath(
+                            entity.getFilePath()
+                                    .replace(OLD_PACKAGE_NAME, context.getPackageName())
+                                    .replace("MusicBox", "Android/data/" + context.getPackageName() + "/files"));
+                }
                 temps.add(0, entity);
             }
         } catch (Exception e) {
