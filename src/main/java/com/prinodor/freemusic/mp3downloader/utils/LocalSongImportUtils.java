@@ -128,6 +128,8 @@ public class LocalSongImportUtils {
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            // An entry that is not a playlist is skipped, so the chain still ends.
+                            onSuccess(mCurListNum);
                         }
                     }
                 }
@@ -193,8 +195,15 @@ public class LocalSongImportUtils {
                 return;
             }
 
-            // A bad entry stops the conversion, so only the songs before it are imported.
+            // A bad entry stops the conversion, so only the songs before it are imported. With a
+            // bad first entry none are, and the playlist is reported finished like an empty one.
             final ArrayList<LocalMusicVO> listMusic = ToMusicData(musics);
+            if (listMusic.isEmpty()) {
+
+                onPlaylistListener.onSuccess(postion);
+
+                return;
+            }
             // Songs are imported in the reverse of their export order.
             Collections.reverse(listMusic);
 

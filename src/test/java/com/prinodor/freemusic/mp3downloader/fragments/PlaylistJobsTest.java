@@ -365,6 +365,14 @@ public class PlaylistJobsTest {
                 .getFilePath());
         assertTrue(AppRun.waitFor(() -> title(tabList, 2).equals("From phone") && AppRun.visibleTexts(row(tabList, 2))
                 .contains(String.format(main.getString(R.string.playlist_songNum), 1))));
+        // An export whose playlist starts with an empty song entry: the import ends and its dialog closes.
+        String emptyFirst = mRepository.saveStorageInfo(StrZipUtil.compress(other.replace("\"music\":[", "\"music\":[null,")))
+                .blockingGet();
+        row(tabList, 1).findViewById(R.id.iv_import).performClick();
+        AlertDialog input = confirmName(emptyFirst);
+        assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != input));
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(AppRun.waitFor(() -> !loading.isShowing()));
     }
 
     // ---- helpers
