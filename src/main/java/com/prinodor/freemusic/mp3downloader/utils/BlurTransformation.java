@@ -21,11 +21,11 @@ public class BlurTransformation implements Transformation {
 
     @Override
     public Bitmap transform(Bitmap source) {
+        Bitmap squaredBitmap = source;
         try {
             int width = source.getWidth();
             int height = source.getHeight();
 
-            Bitmap squaredBitmap;
             // Crops the longer side from the middle. For example, 400x300 gives x offset
             // (400-300)/2 = 50 and a 300x300 square.
             if (width >= height) {
@@ -45,13 +45,14 @@ public class BlurTransformation implements Transformation {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached only when cropping or blurring threw.
-        return source;
+        // Reached only when cropping or blurring threw: the crop, or the source while no crop was
+        // made (a cropped source is recycled by then).
+        return squaredBitmap;
     }
 
     @Override
     public String key() {
-        return "blur";
+        return "blur" + mRadius;
     }
 
     public void setRadius(int radius) {

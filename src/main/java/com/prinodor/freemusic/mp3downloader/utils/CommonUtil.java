@@ -72,6 +72,8 @@ public class CommonUtil {
 
         liveData.observeForever(observer);
         latch.await(2, TimeUnit.SECONDS);
+        // Removed here too when nothing arrived in time.
+        liveData.removeObserver(observer);
         return (T) data[0];
     }
 

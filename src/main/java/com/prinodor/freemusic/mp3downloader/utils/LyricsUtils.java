@@ -27,7 +27,7 @@ public class LyricsUtils {
 
             BufferedWriter bw = new BufferedWriter(new FileWriter(file));
             bw.write(lyrics);
-            bw.flush();
+            bw.close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -47,9 +47,7 @@ public class LyricsUtils {
             return "";
         }
 
-        try {
-
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             StringBuilder sb = new StringBuilder();
             String line = null;
