@@ -135,9 +135,8 @@ public class MergeData {
 
     /**
      * Returns the old download rows in reverse order, with paths moved to this app under scoped
-     * storage. add(0, ...)
-     * gives the reversal: [a, b, c] becomes [c, b, a]. If reading fails, the exception is logged
-     * and the rows collected so far, possibly none, are returned.
+     * storage. add(0, ...) gives the reversal: [a, b, c] becomes [c, b, a]. If reading fails, the
+     * exception is logged and the rows collected so far, possibly none, are returned.
      */
     private static List<DownloadedEntity> map(Context context, DownloadDatabase old) {
         List<DownloadedEntity> temps = new ArrayList<>();
