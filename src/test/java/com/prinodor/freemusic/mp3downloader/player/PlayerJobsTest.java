@@ -159,7 +159,9 @@ public class PlayerJobsTest {
         player.findViewById(R.id.repeat_button).performClick();
         assertTrue(PrefsUtils.getBoolean("key_player_is_repeat_one", false));
         assertFalse(PrefsUtils.getBoolean("key_player_is_shuffle", true));
-        // Repeat-one with audio only: at its end the song starts again; the local queue is left alone.
+        // Repeat-one with audio only: at its end the song starts again; the local queue is left alone. (An earlier
+        // test's extraction names that test's server.)
+        ExtractUtils.delCache("https://www.youtube.com/watch?v=stub0000001");
         player.findViewById(R.id.tv_audioOnly).performClick();
         Player exo = ((PlayerView) player.findViewById(R.id.exo_player_view)).getPlayer();
         assertTrue(whilePlaying(() -> exo.getPlaybackState() == Player.STATE_READY));
