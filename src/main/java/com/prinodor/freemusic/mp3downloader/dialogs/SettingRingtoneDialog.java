@@ -143,6 +143,7 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder {
 
             Uri ringtoneUri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (ringtoneUri == null) {
+                StreamUtils.closeQuietly(inpuStream);
                 return false;
             }
             boolean result_copy = false;
@@ -150,6 +151,7 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder {
                 result_copy = StreamUtils.copy(inpuStream, resolver.openOutputStream(ringtoneUri));
             } catch (Exception e) {
                 e.printStackTrace();
+                StreamUtils.closeQuietly(inpuStream);
                 return false;
             }
             if (result_copy) {

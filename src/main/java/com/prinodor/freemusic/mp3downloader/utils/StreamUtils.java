@@ -33,7 +33,7 @@ public class StreamUtils {
         }
     }
 
-    static void closeQuietly(java.io.Closeable closeable) {
+    public static void closeQuietly(java.io.Closeable closeable) {
         if (closeable == null) {
             return;
         }
