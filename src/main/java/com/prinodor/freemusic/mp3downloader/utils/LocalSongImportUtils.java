@@ -252,8 +252,8 @@ public class LocalSongImportUtils {
                                 mCurLocalPlaylistEntity.setCoverUrl(coverUrl);
                                 mCurLocalPlaylistEntity.setSongCount(0);
 
-                                // The insert is not awaited, and song imports start while it may
-                                // still be running.
+                                // The insert is not awaited: it runs on the single thread ahead
+                                // of the first song's lookup, so the songs find their playlist.
                                 createLocalPlaylist(mCurLocalPlaylistEntity);
                             } else {
                                 mCurLocalPlaylistEntity = data;
@@ -309,8 +309,8 @@ public class LocalSongImportUtils {
     }
 
     /**
-     * Runs on the io thread. The event is posted from that thread, and the returned id is
-     * discarded.
+     * Runs on the single thread, where the song lookups queued after it wait for it. The event is
+     * posted from that thread, and the returned id is discarded.
      */
     private void createLocalPlaylist(LocalPlaylistEntity localPlaylistEntity) {
 
@@ -326,7 +326,7 @@ public class LocalSongImportUtils {
 
             return id;
 
-        }).subscribeOn(Schedulers.io())
+        }).subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
 
@@ -349,7 +349,7 @@ public class LocalSongImportUtils {
         } else {
 
             Single<List<LocalMusicVO>> observable = Single.fromCallable(() -> mDataRepository.getLocalMusicDao().checkExist(entity.getPlaylistId(), localMusicVO.getVideoId()));
-            observable.subscribeOn(Schedulers.io())
+            observable.subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new MyDisposableSingleObserver<List<LocalMusicVO>>() {
                         @Override
