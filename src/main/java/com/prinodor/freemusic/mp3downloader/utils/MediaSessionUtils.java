@@ -39,7 +39,6 @@ import com.prinodor.freemusic.mp3downloader.my.MyPicassoTarget;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.service.NotificationService;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -624,11 +623,7 @@ public class MediaSessionUtils {
             InputStream inputStream = mMediaBrowserServiceCompat.getResources().openRawResource(R.drawable.default_cover);
             BitmapDrawable drawable = new BitmapDrawable(inputStream);
             bitmap = drawable.getBitmap();
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            StreamUtils.closeQuietly(inputStream);
         }
         MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, songId)
