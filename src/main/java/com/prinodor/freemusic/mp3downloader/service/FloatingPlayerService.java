@@ -82,6 +82,7 @@ import com.prinodor.freemusic.mp3downloader.utils.AppPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.AppVersionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.BlurTransformation;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DisplayUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
@@ -293,7 +294,7 @@ public class FloatingPlayerService extends Service {
         EventBus.getDefault().register(this);
         sIsScreenOff = false;
         sIsServiceRunning = true;
-        sPlayerType = 2;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL;
 
         mRepository = BasicApp.getInstance().getRepository();
         mAppConfig = BasicApp.getInstance().getAppConfig();
@@ -1095,7 +1096,7 @@ public class FloatingPlayerService extends Service {
      * Back from landscape returns to portrait. From any other mode it collapses to the bottom bar.
      */
     private void onBackEvent() {
-        if (sPlayerType == 3) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_portrait"));
         } else {
             switchToBottomBar();
@@ -1295,12 +1296,12 @@ public class FloatingPlayerService extends Service {
             pause();
         }
 
-        if (sPlayerType == 0) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
             return;
         }
 
         if (sIsServiceRunning &&
-                (sPlayerType == 2 || sPlayerType == 4)) {
+                (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
             EventBus.getDefault().post(new MessageEvent("hide_dialog"));
         }
 
@@ -1325,7 +1326,7 @@ public class FloatingPlayerService extends Service {
         // The previous mode is recorded before it is overwritten. switchToBefore sends 2 to full,
         // 3 to landscape, and anything else, including -1, to the bottom bar.
         mPlayerType_before = sPlayerType; // 记录以前的样子。
-        sPlayerType = 0;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_MINI;
         showHideUi();
         mPlayerUiController.changeUi_mini();
         sIsMiniFloatingPlayer = true;
@@ -1335,7 +1336,7 @@ public class FloatingPlayerService extends Service {
         showFloatingWindow(true);
 
         // Already full floating or full: only the show above applies.
-        if (sPlayerType == 2) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL) {
             return;
         }
 
@@ -1352,7 +1353,7 @@ public class FloatingPlayerService extends Service {
         }
         updateFloatPlayerLayout();
 
-        sPlayerType = 4;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING;
         showHideUi();
         mPlayerUiController.changeUi_fullFloating();
         sIsMiniFloatingPlayer = false;
@@ -1361,7 +1362,7 @@ public class FloatingPlayerService extends Service {
     private void switchToFull() {
         showFloatingWindow(true);
 
-        if (sPlayerType == 2) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL) {
             return;
         }
 
@@ -1383,7 +1384,7 @@ public class FloatingPlayerService extends Service {
         }
         updateFloatPlayerLayout();
 
-        sPlayerType = 2;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_FULL;
         showHideUi();
         mPlayerUiController.changeUi_full();
         sIsMiniFloatingPlayer = false;
@@ -1395,7 +1396,7 @@ public class FloatingPlayerService extends Service {
             showFloatingWindow(true);
         }
 
-        if (sPlayerType == 1) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             return;
         }
 
@@ -1430,7 +1431,7 @@ public class FloatingPlayerService extends Service {
         mPlayerLayoutParams.y = mScreenHeight - mPlayerLayoutParams.height;
         updateFloatPlayerLayout();
 
-        sPlayerType = 1;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR;
         showHideUi();
         mPlayerUiController.changeUi_mini();
         sIsMiniFloatingPlayer = true;
@@ -1444,7 +1445,7 @@ public class FloatingPlayerService extends Service {
     private void switchToVideoFull() {
         showFloatingWindow(true);
 
-        if (sPlayerType == 3) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             return;
         }
 
@@ -1461,7 +1462,7 @@ public class FloatingPlayerService extends Service {
         mPlayerLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         updateFloatPlayerLayout();
 
-        sPlayerType = 3;
+        sPlayerType = Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL;
         showHideUi();
         mPlayerUiController.changeUi_fullscreen();
         sIsMiniFloatingPlayer = false;
@@ -1472,7 +1473,7 @@ public class FloatingPlayerService extends Service {
      * MSG_SWITCH_* broadcasts.
      */
     private void onFullScreenClick() {
-        if (sPlayerType == 3) {
+        if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_portrait"));
         } else {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_landscape"));
@@ -1480,9 +1481,9 @@ public class FloatingPlayerService extends Service {
     }
 
     private void switchToBefore() {
-        if (mPlayerType_before == 2) {
+        if (mPlayerType_before == Constants.PlayerType.PLAYER_TYPE_FULL) {
             switchToFull();
-        } else if (mPlayerType_before == 3) {
+        } else if (mPlayerType_before == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
             EventBus.getDefault().post(new MessageEvent("full_screen_activity_landscape"));
         } else {
             switchToBottomBar();
@@ -1495,20 +1496,20 @@ public class FloatingPlayerService extends Service {
      */
     private void showHideUi() {
         switch (sPlayerType) {
-            case 0:
+            case Constants.PlayerType.PLAYER_TYPE_MINI:
                 mRl_pageContainer.setVisibility(View.GONE);
                 mBottomMiniBar.setVisibility(View.GONE);
                 break;
-            case 1:
+            case Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR:
                 mRl_pageContainer.setVisibility(View.GONE);
                 mBottomMiniBar.setVisibility(View.VISIBLE);
                 break;
-            case 2:
-            case 4:
+            case Constants.PlayerType.PLAYER_TYPE_FULL:
+            case Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING:
                 mRl_pageContainer.setVisibility(View.VISIBLE);
                 mBottomMiniBar.setVisibility(View.GONE);
                 break;
-            case 3:
+            case Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL:
                 mRl_pageContainer.setVisibility(View.GONE);
                 mBottomMiniBar.setVisibility(View.GONE);
                 break;
@@ -1534,7 +1535,7 @@ public class FloatingPlayerService extends Service {
             updateFloatPlayerLayout();
 
             if (sIsServiceRunning) {
-                if (sPlayerType == 2 || sPlayerType == 4) {
+                if (sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL || sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING) {
                     EventBus.getDefault().post(new MessageEvent("hide_dialog"));
                 }
             }
