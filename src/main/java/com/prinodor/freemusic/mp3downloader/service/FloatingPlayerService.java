@@ -524,8 +524,7 @@ public class FloatingPlayerService extends Service {
             @Override
             public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
                 // Truncated to whole seconds, e.g. 12.9 becomes 12, to match the seek bar's unit.
-                int i = (int) second;
-                updateSeekBarCurrentTime(i);
+                updateSeekBarCurrentTime((int) second);
             }
 
             @Override
@@ -1208,7 +1207,7 @@ public class FloatingPlayerService extends Service {
                     }
 
                     // 改变关闭区域背景颜色
-                    int current = (int) (mPlayerLayoutParams.y + mMiniPlayerHeight);
+                    int current = mPlayerLayoutParams.y + mMiniPlayerHeight;
                     // The bottom edge of the mini player (y plus its height) is compared with the
                     // top of the close bar. Example: y 1850 + 182 = 2032, which is past a boundary
                     // of 2000, so the bar is highlighted.
