@@ -864,8 +864,8 @@ public class FloatingPlayerService extends Service {
         mMiniPlayerHeight = Double.valueOf(mFullPlayerHeight * 0.3).intValue();
 
         // The position is stored as "x==y". "-1==-1" means none has been saved yet.
-        String string = PrefsUtils.getString("key_mini_player_last_coordinate", "-1==-1");
-        String[] xy = string.split("==");
+        String lastCoordinate = PrefsUtils.getString("key_mini_player_last_coordinate", "-1==-1");
+        String[] xy = lastCoordinate.split("==");
         int mini_last_x = Integer.parseInt(xy[0]);
         int mini_last_y = Integer.parseInt(xy[1]);
 
@@ -1411,8 +1411,8 @@ public class FloatingPlayerService extends Service {
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(mFloatingWindow.getY(), 0);
             valueAnimator.setInterpolator(new DecelerateInterpolator());
             valueAnimator.setDuration(400);
-            valueAnimator.addUpdateListener(valueAnimator1 -> {
-                float newY = (float) valueAnimator1.getAnimatedValue();
+            valueAnimator.addUpdateListener(animation -> {
+                float newY = (float) animation.getAnimatedValue();
                 mFloatingWindow.setY(newY);
             });
             valueAnimator.start();
