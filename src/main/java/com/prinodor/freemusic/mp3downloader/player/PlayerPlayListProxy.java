@@ -232,11 +232,11 @@ public class PlayerPlayListProxy {
                 // any other status sends nothing.
                 if (data.getMusic() != null && data.getMusic().getVideoId().equals(videoId)) {
                   //ic: download
-                  if (data.getDownloadStatus() == 0) {
+                  if (data.getDownloadStatus() == PlainAlbumData.DOWNLOAD_NOT) {
                     mContext.sendBroadcast(new Intent("msg_current_download_not"));
                   }
                   //ic: download_done
-                  if (data.getDownloadStatus() == 2) {
+                  if (data.getDownloadStatus() == PlainAlbumData.DOWNLOAD_DONE) {
                     mContext.sendBroadcast(new Intent("msg_current_download_done"));
                   }
                 }
