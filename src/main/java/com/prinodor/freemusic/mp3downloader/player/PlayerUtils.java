@@ -69,7 +69,7 @@ public class PlayerUtils {
    */
   private static void startServicePre(Context context) {
     //android 6.0+: need OVERLAY_PERMISSION
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (Settings.canDrawOverlays(context)) {
         //start service
         startService(context);

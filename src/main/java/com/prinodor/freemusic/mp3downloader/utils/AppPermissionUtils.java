@@ -23,7 +23,7 @@ public class AppPermissionUtils {
     public static boolean isHasReadWritePermission(Activity activity) {
         boolean isHasReadWritePermission = false;
         // API 33 and up use the media-specific read permissions instead of the storage ones.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.READ_MEDIA_AUDIO)
                     && EasyPermissions.hasPermissions(activity, Manifest.permission.READ_MEDIA_VIDEO)) {
                 isHasReadWritePermission = true;
@@ -34,7 +34,7 @@ public class AppPermissionUtils {
                         REQUEST_CODE_WRITE_READER_PERMISSION);
             }
             return isHasReadWritePermission;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (EasyPermissions.hasPermissions(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && EasyPermissions.hasPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 isHasReadWritePermission = true;
@@ -66,10 +66,10 @@ public class AppPermissionUtils {
      * Check only: never prompts, so it is usable from a non-Activity context.
      */
     public static boolean isHasReadWritePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return EasyPermissions.hasPermissions(context, Manifest.permission.READ_MEDIA_AUDIO)
                     && EasyPermissions.hasPermissions(context, Manifest.permission.READ_MEDIA_VIDEO);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return EasyPermissions.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     && EasyPermissions.hasPermissions(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         } else {
