@@ -23,22 +23,22 @@ public class MergePlaylistUtils {
             // into the first login playlist with the same name. Types 4 and 5 are matched by
             // playlist id. Any other type is ignored.
             switch (guestPlaylist.getType()) {
-                case 1: {
-                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(1, loginId));
+                case Constants.Playlist.FAVORITE: {
+                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(Constants.Playlist.FAVORITE, loginId));
                     break;
                 }
-                case 2: {
-                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(2, loginId));
+                case Constants.Playlist.HISTORY: {
+                    mergeMusics(guestPlaylist, dao.getLoginPlaylist(Constants.Playlist.HISTORY, loginId));
                     break;
                 }
-                case 3: {
+                case Constants.Playlist.USER_CREATED: {
                     List<OnlinePlaylistEntity> temps = dao.getLoginPlaylistByName(guestPlaylist.getName(), loginId);
                     if (temps.size() > 0) {
                         mergeMusics(guestPlaylist, temps.get(0));
                     } else {
                         // When no login playlist has that name, a new type 3 playlist with the
                         // guest playlist's name is created and filled.
-                        OnlinePlaylistEntity newPlaylist = new OnlinePlaylistEntity(3);
+                        OnlinePlaylistEntity newPlaylist = new OnlinePlaylistEntity(Constants.Playlist.USER_CREATED);
                         newPlaylist.setName(guestPlaylist.getName());
                         dao.insert(newPlaylist);
 
@@ -46,8 +46,8 @@ public class MergePlaylistUtils {
                     }
                     break;
                 }
-                case 4:
-                case 5: {
+                case Constants.Playlist.REMOTE_YOUTUBE:
+                case Constants.Playlist.REMOTE_BACKEND: {
                     OnlinePlaylistEntity temp = dao.getLoginPlaylist(guestPlaylist.getPlaylistId(), loginId);
                     // Only added when the login user lacks this playlist id. The guest entity is
                     // reused with its userId changed.

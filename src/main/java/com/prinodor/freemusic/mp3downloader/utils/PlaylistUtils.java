@@ -98,7 +98,7 @@ public class PlaylistUtils {
             }
             repository.insertAll(collections);
 
-            for (OnlinePlaylistEntity old : repository.getPlaylists(3)) {
+            for (OnlinePlaylistEntity old : repository.getPlaylists(Constants.Playlist.USER_CREATED)) {
                 repository.getOnlineMusicDao().delete(repository.getOnlineMusicDao().getMusics(old.getPlaylistId()));
             }
             repository.deleteAllUserCreated();
@@ -108,7 +108,7 @@ public class PlaylistUtils {
                 for (BackEndPlaylist.Infos infos : data.getPlaylists()) {
                     String playlistId;
                     if (infos.getId() != null && infos.getId().equals(favoriteId)) {
-                        OnlinePlaylistEntity favorite = repository.getPlaylist(1);
+                        OnlinePlaylistEntity favorite = repository.getPlaylist(Constants.Playlist.FAVORITE);
                         if (favorite == null) {
                             continue;
                         }
@@ -147,19 +147,19 @@ public class PlaylistUtils {
         try {
             List<BackEndPlaylist.Infos> playlists = new ArrayList<>();
             String favoriteId = favoritePlaylistId();
-            OnlinePlaylistEntity favorite = repository.getPlaylist(1);
+            OnlinePlaylistEntity favorite = repository.getPlaylist(Constants.Playlist.FAVORITE);
             if (favorite != null && !"-1".equals(favoriteId)) {
                 playlists.add(new BackEndPlaylist.Infos(favoriteId, favorite.getName(), favorite.getDesc(),
                         favorite.getCoverUrl(), songsOf(repository, favorite.getPlaylistId())));
             }
-            for (OnlinePlaylistEntity playlist : repository.getPlaylists(3)) {
+            for (OnlinePlaylistEntity playlist : repository.getPlaylists(Constants.Playlist.USER_CREATED)) {
                 playlists.add(new BackEndPlaylist.Infos(playlist.getPlaylistId(), playlist.getName(), playlist.getDesc(),
                         playlist.getCoverUrl(), songsOf(repository, playlist.getPlaylistId())));
             }
 
             List<BackEndPlaylist.Collection> collections = new ArrayList<>();
             for (OnlinePlaylistEntity collection : repository.getCollections()) {
-                collections.add(new BackEndPlaylist.Collection(collection.getType() == 5 ? 0 : 1,
+                collections.add(new BackEndPlaylist.Collection(collection.getType() == Constants.Playlist.REMOTE_BACKEND ? 0 : 1,
                         CollectionPlaylistIdUtils.removeSuffix(collection.getPlaylistId()), collection.getName(),
                         collection.getDesc(), collection.getCoverUrl(), collection.getSongCount()));
             }
@@ -197,7 +197,7 @@ public class PlaylistUtils {
         }
         List<OnlinePlaylistEntity> toCount = new ArrayList<>();
         for (OnlinePlaylistEntity playlist : playlists) {
-            if (playlist.getType() == 4 || playlist.getType() == 5) {
+            if (playlist.getType() == Constants.Playlist.REMOTE_YOUTUBE || playlist.getType() == Constants.Playlist.REMOTE_BACKEND) {
                 toCount.add((OnlinePlaylistEntity) playlist.clone());
             }
         }
@@ -210,7 +210,7 @@ public class PlaylistUtils {
                         try {
                             String remoteId = CollectionPlaylistIdUtils.removeSuffix(playlist.getPlaylistId());
                             int count;
-                            if (playlist.getType() == 4) {
+                            if (playlist.getType() == Constants.Playlist.REMOTE_YOUTUBE) {
                                 count = (int) repository.ytPlaylistInfo(remoteId).blockingGet().getStreamCount();
                             } else {
                                 Album album = repository.getAlbumVideos(remoteId, 0, 1).blockingGet();
