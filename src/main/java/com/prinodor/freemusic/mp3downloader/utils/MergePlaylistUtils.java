@@ -63,20 +63,20 @@ public class MergePlaylistUtils {
 
     /**
      * Copies guest songs into the login playlist in reverse of the DAO order, skipping any videoId
-     * the login playlist already held. loginFavorites is read once, so checks never see songs
+     * the login playlist already held. loginMusics is read once, so checks never see songs
      * added during this call.
      */
-    private static void mergeMusics(OnlinePlaylistEntity guestFavoritePlaylist, OnlinePlaylistEntity loginFavoritePlaylist) {
+    private static void mergeMusics(OnlinePlaylistEntity guestPlaylist, OnlinePlaylistEntity loginPlaylist) {
         DataRepository repository = BasicApp.getInstance().getRepository();
         OnlineMusicDao dao = repository.getOnlineMusicDao();
 
-        List<OnlineMusicVO> guestFavorites = dao.getMusics(guestFavoritePlaylist.getPlaylistId());
-        Collections.reverse(guestFavorites);
+        List<OnlineMusicVO> guestMusics = dao.getMusics(guestPlaylist.getPlaylistId());
+        Collections.reverse(guestMusics);
 
-        List<OnlineMusicVO> loginFavorites = dao.getMusics(loginFavoritePlaylist.getPlaylistId());
-        for (OnlineMusicVO guestMusicVO : guestFavorites) {
+        List<OnlineMusicVO> loginMusics = dao.getMusics(loginPlaylist.getPlaylistId());
+        for (OnlineMusicVO guestMusicVO : guestMusics) {
             boolean isSame = false;
-            for (OnlineMusicVO loginMusicVO : loginFavorites) {
+            for (OnlineMusicVO loginMusicVO : loginMusics) {
                 if (loginMusicVO.getVideoId().equals(guestMusicVO.getVideoId())) {
                     isSame = true;
                     break;
@@ -84,7 +84,7 @@ public class MergePlaylistUtils {
             }
 
             if (!isSame) {
-                repository.insertOnlineMusic_sync(loginFavoritePlaylist.getPlaylistId(), guestMusicVO, false);
+                repository.insertOnlineMusic_sync(loginPlaylist.getPlaylistId(), guestMusicVO, false);
             }
         }
     }
