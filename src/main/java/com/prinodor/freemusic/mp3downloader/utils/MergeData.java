@@ -72,8 +72,8 @@ public class MergeData {
             // The copies must all finish before the reads below, since those reads only look for
             // the temp files these steps write.
             copyAppDb(context, uri);
-            copyDownloadDb_2(context, uri);
-            copyDownloadDb_1(context, uri);
+            copyDownloadDbFromMusicBox(context, uri);
+            copyDownloadDbFromOldAppFolder(context, uri);
             copyDownloadFile(context, uri);
 
             DownloadDatabase dbByPath;
@@ -194,7 +194,7 @@ public class MergeData {
      * Under scoped storage, any missing folder in the findFile chain returns null and the next
      * call throws. The catch below then skips this source.
      */
-    private static void copyDownloadDb_1(Context context, Uri uri) {
+    private static void copyDownloadDbFromOldAppFolder(Context context, Uri uri) {
         try {
             if (DownloadUtils.isScopedStorage()) {
                 DocumentFile df = DocumentFile.fromTreeUri(context, uri);
@@ -217,7 +217,7 @@ public class MergeData {
         }
     }
 
-    private static void copyDownloadDb_2(Context context, Uri uri) {
+    private static void copyDownloadDbFromMusicBox(Context context, Uri uri) {
         try {
             if (DownloadUtils.isScopedStorage()) {
                 DocumentFile df = DocumentFile.fromTreeUri(context, uri);
