@@ -69,22 +69,22 @@ public class TextTabLayoutUtils {
         if (tabView == null) return;
 
         TextView textView = tabView.findViewById(R.id.textView);
-        ValueAnimator valueAnimator1, valueAnimator2;
+        ValueAnimator sizeAnimator, alphaAnimator;
 
         if (selected) {
-            valueAnimator1 = ValueAnimator.ofFloat(UNSELECT_SIZE, SELECTED_SIZE);
-            valueAnimator2 = ValueAnimator.ofFloat(UNSELECT_ALPHA, SELECTED_ALPHA);
+            sizeAnimator = ValueAnimator.ofFloat(UNSELECT_SIZE, SELECTED_SIZE);
+            alphaAnimator = ValueAnimator.ofFloat(UNSELECT_ALPHA, SELECTED_ALPHA);
         } else {
-            valueAnimator1 = ValueAnimator.ofFloat(SELECTED_SIZE, UNSELECT_SIZE);
-            valueAnimator2 = ValueAnimator.ofFloat(SELECTED_ALPHA, UNSELECT_ALPHA);
+            sizeAnimator = ValueAnimator.ofFloat(SELECTED_SIZE, UNSELECT_SIZE);
+            alphaAnimator = ValueAnimator.ofFloat(SELECTED_ALPHA, UNSELECT_ALPHA);
         }
 
-        valueAnimator1.addUpdateListener(animation -> textView.setTextSize((float) animation.getAnimatedValue()));
+        sizeAnimator.addUpdateListener(animation -> textView.setTextSize((float) animation.getAnimatedValue()));
 
-        valueAnimator2.addUpdateListener(animation -> textView.setAlpha((float) animation.getAnimatedValue()));
+        alphaAnimator.addUpdateListener(animation -> textView.setAlpha((float) animation.getAnimatedValue()));
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(valueAnimator1, valueAnimator2);
+        animatorSet.playTogether(sizeAnimator, alphaAnimator);
         animatorSet.setInterpolator(new DecelerateInterpolator());
         animatorSet.setDuration(DURATION).start();
     }
