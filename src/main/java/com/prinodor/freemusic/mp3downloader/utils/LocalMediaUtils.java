@@ -216,8 +216,8 @@ public class LocalMediaUtils {
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioId);
     }
 
-    public static Uri getVideoUri(Long audioId) {
-        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, audioId);
+    public static Uri getVideoUri(Long videoId) {
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videoId);
     }
 
     /**
@@ -267,10 +267,10 @@ public class LocalMediaUtils {
         localMusics.forEach(localMusicVO -> {
             boolean find = false;
             String filePath = localMusicVO.getFilePath();
-            String filePath1 = filePath.substring(0, filePath.lastIndexOf("/"));
-            String folderName = filePath1.substring(filePath1.lastIndexOf("/") + 1);
+            String folderPath = filePath.substring(0, filePath.lastIndexOf("/"));
+            String folderName = folderPath.substring(folderPath.lastIndexOf("/") + 1);
             for (GroupFolder groupFolder : groupFolderList) {
-                if (groupFolder.folderPath.equals(filePath1)) {
+                if (groupFolder.folderPath.equals(folderPath)) {
                     groupFolder.localMusics.add(localMusicVO);
                     find = true;
                     break;
@@ -280,7 +280,7 @@ public class LocalMediaUtils {
                 GroupFolder groupFolder = new GroupFolder();
                 groupFolder.localMusics.add(localMusicVO);
                 groupFolder.folderName = folderName;
-                groupFolder.folderPath = filePath1;
+                groupFolder.folderPath = folderPath;
                 groupFolderList.add(groupFolder);
             }
         });
