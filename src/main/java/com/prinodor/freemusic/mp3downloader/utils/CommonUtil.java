@@ -50,8 +50,7 @@ public class CommonUtil {
     public static String getDefaultTz() {
         TimeZone tz = TimeZone.getDefault();
         // Passing false gives the standard-time short name even during daylight saving.
-        String displayName = tz.getDisplayName(false, TimeZone.SHORT);
-        return displayName;
+        return tz.getDisplayName(false, TimeZone.SHORT);
     }
 
     /**

@@ -244,7 +244,6 @@ public class LocalSongExportUtils {
                                 mCountSongNum = testLocalDatas.size();
                                 mCurSongNum = 0;
                                 final List<JsonObjectData> handleMusicList = new CopyOnWriteArrayList<>();
-                                final List<LocalMusicVO> finalLocalMusicVOS = testLocalDatas;
                                 OnSongListener onSongListener = new OnSongListener() {
                                     @Override
                                     public void onSuccess(int i, JSONObject songObj) {
@@ -255,7 +254,7 @@ public class LocalSongExportUtils {
                                         // either here or in onError, so the playlist is reported
                                         // when the count reaches the list size. A song that fails
                                         // is counted but left out of "music".
-                                        if (mCurSongNum == finalLocalMusicVOS.size()) {
+                                        if (mCurSongNum == testLocalDatas.size()) {
                                             backPlayListObj(postion, object, handleMusicList, listener);//添加音乐和播放列表信息到列表中
                                         }
                                     }
@@ -264,7 +263,7 @@ public class LocalSongExportUtils {
                                     public void onError(int index) {
                                         mCurSongNum++;
                                         setDialogDesc();
-                                        if (mCurSongNum == finalLocalMusicVOS.size()) {
+                                        if (mCurSongNum == testLocalDatas.size()) {
                                             backPlayListObj(postion, object, handleMusicList, listener);//添加音乐和播放列表信息到列表中
                                         }
                                     }
@@ -277,14 +276,13 @@ public class LocalSongExportUtils {
                                 mCountSongNum = localMusicVOS.size();
                                 mCurSongNum = 0;
                                 final List<JsonObjectData> handleMusicList = new CopyOnWriteArrayList<>();
-                                final List<LocalMusicVO> finalLocalMusicVOS = localMusicVOS;
                                 OnSongListener onSongListener = new OnSongListener() {
                                     @Override
                                     public void onSuccess(int i, JSONObject songObj) {
                                         handleMusicList.add(new JsonObjectData(songObj, i));
                                         mCurSongNum++;
                                         setDialogDesc();
-                                        if (mCurSongNum == finalLocalMusicVOS.size()) {
+                                        if (mCurSongNum == localMusicVOS.size()) {
                                             backPlayListObj(postion, object, handleMusicList, listener);//添加音乐和播放列表信息到列表中
                                         }
                                     }
@@ -293,7 +291,7 @@ public class LocalSongExportUtils {
                                     public void onError(int index) {
                                         mCurSongNum++;
                                         setDialogDesc();
-                                        if (mCurSongNum == finalLocalMusicVOS.size()) {
+                                        if (mCurSongNum == localMusicVOS.size()) {
                                             backPlayListObj(postion, object, handleMusicList, listener);//添加音乐和播放列表信息到列表中
                                         }
                                     }

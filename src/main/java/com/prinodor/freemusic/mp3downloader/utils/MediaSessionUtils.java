@@ -589,24 +589,20 @@ public class MediaSessionUtils {
         mCurMetaId = songId;
         LogUtils.d("MediaSessionManager", "updateMetaData------name:" + name + ",duration:" + duration);
 
-        String finalArtist = artist;
-        String finalName = name;
-        String finalSongId = songId;
-        String finalAlbumName = albumName;
         // The metadata is published right away with the default cover, then published again once
         // Picasso delivers the cover or fails.
-        setMediaMeta(null, finalSongId, finalName, finalArtist, finalAlbumName, duration);
+        setMediaMeta(null, songId, name, artist, albumName, duration);
         Picasso.get()
                 .load(cover)
                 .into(new MyPicassoTarget() {
                     @Override
                     public void onBitmapLoaded(android.graphics.Bitmap bitmap, Picasso.LoadedFrom from) {
-                        setMediaMeta(bitmap, finalSongId, finalName, finalArtist, finalAlbumName, duration);
+                        setMediaMeta(bitmap, songId, name, artist, albumName, duration);
                     }
 
                     @Override
                     public void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
-                        setMediaMeta(null, finalSongId, finalName, finalArtist, finalAlbumName, duration);
+                        setMediaMeta(null, songId, name, artist, albumName, duration);
                     }
                 });
     }
