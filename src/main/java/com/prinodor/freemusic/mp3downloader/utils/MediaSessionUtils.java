@@ -150,10 +150,10 @@ public class MediaSessionUtils {
                 MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS |
                 MediaSessionCompat.FLAG_HANDLES_QUEUE_COMMANDS);
 
-        PlaybackStateCompat stateBuilder = new PlaybackStateCompat.Builder()
+        PlaybackStateCompat initialState = new PlaybackStateCompat.Builder()
                 .setActions(MEDIA_SESSION_ACTIONS)
                 .build();
-        mediaSession.setPlaybackState(stateBuilder);
+        mediaSession.setPlaybackState(initialState);
 
         mediaSessionConnector = new MediaSessionConnector(mediaSession);
         mediaSessionConnector.setMediaButtonEventHandler(new MediaSessionConnector.MediaButtonEventHandler() {
