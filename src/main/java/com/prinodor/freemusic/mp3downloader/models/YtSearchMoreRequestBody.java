@@ -34,21 +34,21 @@ public class YtSearchMoreRequestBody {
         private JsonObject client;
         private JsonObject user;
         private JsonObject request;
-        private ClickTrcking clickTracking;
+        private ClickTracking clickTracking;
 
-        public ClickTrcking getClickTrcking() {
+        public ClickTracking getClickTracking() {
             return clickTracking;
         }
 
-        public void setClickTrcking(ClickTrcking clickTrcking) {
-            this.clickTracking = clickTrcking;
+        public void setClickTracking(ClickTracking clickTracking) {
+            this.clickTracking = clickTracking;
         }
     }
 
-    public static class ClickTrcking {
+    public static class ClickTracking {
         private String clickTrackingParams;
 
-        public ClickTrcking() {
+        public ClickTracking() {
 
         }
 

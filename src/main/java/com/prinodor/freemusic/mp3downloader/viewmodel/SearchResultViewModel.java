@@ -232,9 +232,9 @@ public class SearchResultViewModel extends BaseViewModel {
             // The click-tracking params travel inside the context. The continuation token tells
             // ytSearchMore which page comes next.
             mSearchMoreRequestBody = new YtSearchMoreRequestBody();
-            YtSearchMoreRequestBody.ClickTrcking clickTrcking = new YtSearchMoreRequestBody.ClickTrcking();
-            clickTrcking.setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
-            context.setClickTrcking(clickTrcking);
+            YtSearchMoreRequestBody.ClickTracking clickTracking = new YtSearchMoreRequestBody.ClickTracking();
+            clickTracking.setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
+            context.setClickTracking(clickTracking);
             mSearchMoreRequestBody.setContext(context);
             mSearchMoreRequestBody.setContinuation(continuationEndpoint.getContinuationCommand().getToken());
             return searchResult;
@@ -329,7 +329,7 @@ public class SearchResultViewModel extends BaseViewModel {
                 mSearchMoreRequestBody = null;
                 return result;
             }
-            mSearchMoreRequestBody.getContext().getClickTrcking().setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
+            mSearchMoreRequestBody.getContext().getClickTracking().setClickTrackingParams(continuationEndpoint.getClickTrackingParams());
             mSearchMoreRequestBody.setContinuation(continuationEndpoint.getContinuationCommand().getToken());
             return result;
         } catch (Exception e) {
