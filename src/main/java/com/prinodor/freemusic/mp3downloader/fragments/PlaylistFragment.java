@@ -132,7 +132,7 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onExport() {
                 if(AppPermissionUtils.isHasReadWritePermission()){
-                    mViewModel.saveLoaclData(getActivity());
+                    mViewModel.saveLocalData(getActivity());
                 }
             }
         });

@@ -146,7 +146,7 @@ public class MyPlaylistsViewModel extends BaseViewModel {
     /**
      * The export dialog is only shown for a loaded, non-empty list. Otherwise a toast is shown.
      */
-    public void saveLoaclData(Activity activity) {
+    public void saveLocalData(Activity activity) {
         if (mLocalPlaylist != null && mLocalPlaylist.getValue() != null && mLocalPlaylist.getValue().size() > 0) {
             SelectExportPlaylistDialog.getInstance().showDialog(activity, mLocalPlaylist.getValue());
         } else {
