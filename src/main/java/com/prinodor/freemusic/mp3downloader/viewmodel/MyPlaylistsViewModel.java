@@ -85,23 +85,23 @@ public class MyPlaylistsViewModel extends BaseViewModel {
 
         // The DAO query runs on the io scheduler, so results go out through postValue.
         Completable.fromAction(() -> {
-            List<OnlineMusicVO> onlineMusics_rx = mDataRepository.getOnlineMusicDao().getMusics(
+            List<OnlineMusicVO> onlineMusics = mDataRepository.getOnlineMusicDao().getMusics(
                     entity.getPlaylistId());
-            if (onlineMusics_rx == null) {
-                onlineMusics_rx = new ArrayList<>();
+            if (onlineMusics == null) {
+                onlineMusics = new ArrayList<>();
             }
-            List<String> thumbnails2 = new ArrayList<>();
+            List<String> thumbnails = new ArrayList<>();
             // At most the first three covers are taken, e.g. 5 songs give 3 and 2 songs give 2.
-            int size = Math.min(onlineMusics_rx.size(), 3);
+            int size = Math.min(onlineMusics.size(), 3);
             for (int i = 0; i < size; i++) {
-                OnlineMusicVO vo = onlineMusics_rx.get(i);
-                thumbnails2.add(vo.getCoverUrl());
+                OnlineMusicVO vo = onlineMusics.get(i);
+                thumbnails.add(vo.getCoverUrl());
             }
             // Only type 1 publishes. Any other type runs the query and posts nothing.
             if (type == 1) {
                 // The count is the entity's stored song count, not the size of the queried list.
                 mFavoriteCount.postValue(entity.getSongCount());
-                mFavoriteThumbnails.postValue(thumbnails2);
+                mFavoriteThumbnails.postValue(thumbnails);
             }
         }).subscribeOn(Schedulers.io()).subscribe(new MyDisposableCompletableObserver());
     }
