@@ -220,21 +220,21 @@ public class MusicRecognitionFragment extends BaseFragment implements IACRCloudL
         // JSONException. The exception is caught, and entries already added are kept. A repeated
         // title keeps its first position but takes the later artist.
         try {
-            JSONObject j = new JSONObject(result_string);
-            JSONObject j1 = j.getJSONObject("status");
-            int j2 = j1.getInt("code");
-            if (j2 == 0) {
-                JSONObject metadata = j.getJSONObject("metadata");
+            JSONObject json = new JSONObject(result_string);
+            JSONObject status = json.getJSONObject("status");
+            int code = status.getInt("code");
+            if (code == 0) {
+                JSONObject metadata = json.getJSONObject("metadata");
 
                 if (metadata.has("music")) {
                     JSONArray musics = metadata.getJSONArray("music");
                     for (int i = 0; i < musics.length(); i++) {
-                        JSONObject tt = (JSONObject) musics.get(i);
+                        JSONObject music = (JSONObject) musics.get(i);
 
-                        String title = tt.getString("title");
-                        JSONObject artists = (JSONObject) (tt.getJSONArray("artists")).get(0);
+                        String title = music.getString("title");
+                        JSONObject artist = (JSONObject) (music.getJSONArray("artists")).get(0);
 
-                        String name = artists.getString("name");
+                        String name = artist.getString("name");
 
                         lstTitle.put(title,name);
                     }
