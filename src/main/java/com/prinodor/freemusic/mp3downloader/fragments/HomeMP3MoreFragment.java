@@ -195,11 +195,11 @@ public class HomeMP3MoreFragment extends BaseFragment {
     @Override
     public void onEvent(MessageEvent event) {
         switch (event.getMsg()) {
-            // Only this message is handled. Its extra string is the url passed on to be
+            // Only this message is handled. Its extra string is the video id passed on to be
             // highlighted as playing.
             case "msg_highlight_playing":
-                String url = event.getExtraString();
-                mViewModel.setPlaying(url);
+                String videoId = event.getExtraString();
+                mViewModel.setPlaying(videoId);
                 break;
         }
     }
