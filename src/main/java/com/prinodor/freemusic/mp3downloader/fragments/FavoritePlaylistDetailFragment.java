@@ -16,6 +16,7 @@ import com.prinodor.freemusic.mp3downloader.adapters.OnlineMusicItemAdapter;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.OnlineMusicMenuDialog;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.viewmodel.OnlinePlaylistDetailViewModel;
 import com.prinodor.freemusic.mp3downloader.views.RvFastScroller;
@@ -83,7 +84,7 @@ public class FavoritePlaylistDetailFragment extends BaseFragment {
         mViewModel = ViewModelProviders.of(this).get(OnlinePlaylistDetailViewModel.class);
         // Every refresh in this fragment passes mode 1. Keep it equal to the value in
         // requestData().
-        mViewModel.refreshData(mPlaylistId, 1);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.FAVORITE);
 
         // The observers are registered before LoadSir is set up, so the list observer checks
         // mLoadService for null.
@@ -112,7 +113,7 @@ public class FavoritePlaylistDetailFragment extends BaseFragment {
     }
 
     private void requestData() {
-        mViewModel.refreshData(mPlaylistId, 1);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.FAVORITE);
     }
 
     private void observe() {

@@ -17,6 +17,7 @@ import com.prinodor.freemusic.mp3downloader.adapters.OnlineMusicItemAdapter;
 import com.prinodor.freemusic.mp3downloader.dialogs.BaseAlertDialogBuilder;
 import com.prinodor.freemusic.mp3downloader.dialogs.OnlineMusicMenuDialog;
 import com.prinodor.freemusic.mp3downloader.my.MySpaceItemDecoration;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.viewmodel.OnlinePlaylistDetailViewModel;
 import com.prinodor.freemusic.mp3downloader.views.loadSirCallBack.EmptyCallback;
@@ -91,7 +92,7 @@ public class HistoryPlaylistDetailFragment extends BaseFragment {
         mViewModel = ViewModelProviders.of(this).get(OnlinePlaylistDetailViewModel.class);
         // Every refresh in this fragment passes mode 2. Keep it equal to the value in
         // requestData().
-        mViewModel.refreshData(mPlaylistId, 2);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.HISTORY);
 
         observe();
         initLoadSir();
@@ -119,7 +120,7 @@ public class HistoryPlaylistDetailFragment extends BaseFragment {
 
 
     private void requestData() {
-        mViewModel.refreshData(mPlaylistId, 2);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.HISTORY);
     }
 
     private void observe() {

@@ -15,6 +15,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.OnlineMusicMenuDialog;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.viewmodel.OnlinePlaylistDetailViewModel;
 import com.prinodor.freemusic.mp3downloader.views.RvFastScroller;
@@ -75,7 +76,7 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
 
         mViewModel = ViewModelProviders.of(this).get(OnlinePlaylistDetailViewModel.class);
         // Also called in onResume, so the first display requests the data twice.
-        mViewModel.refreshData(mPlaylistId, 3);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.USER_CREATED);
 
         observe();
 
@@ -102,14 +103,14 @@ public class OnlinePlaylistDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        mViewModel.refreshData(mPlaylistId, 3);
+        mViewModel.refreshData(mPlaylistId, Constants.Playlist.USER_CREATED);
     }
 
     @Override
     public void onEvent(MessageEvent event) {
         // Only "music_list_changed" triggers a reload.
         if ("music_list_changed".equals(event.getMsg())) {
-            mViewModel.refreshData(mPlaylistId, 3);
+            mViewModel.refreshData(mPlaylistId, Constants.Playlist.USER_CREATED);
         }
     }
 }

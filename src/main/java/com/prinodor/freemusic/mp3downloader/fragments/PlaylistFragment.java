@@ -33,6 +33,7 @@ import com.prinodor.freemusic.mp3downloader.dialogs.InputMatchCodeDialog;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistCreateDialog;
 import com.prinodor.freemusic.mp3downloader.my.MyDefaultItemAnimator;
 import com.prinodor.freemusic.mp3downloader.utils.AppPermissionUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
@@ -361,7 +362,7 @@ public class PlaylistFragment extends BaseFragment {
                 @Override
                 public void onChanged(OnlinePlaylistEntity onlinePlaylistEntity) {
                     mFavoritePlaylist=onlinePlaylistEntity;
-                    mViewModel.updateThumbnails(onlinePlaylistEntity,1);
+                    mViewModel.updateThumbnails(onlinePlaylistEntity,Constants.Playlist.FAVORITE);
 
                 }
             });

@@ -8,6 +8,7 @@ import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
 import io.reactivex.Single;
@@ -35,7 +36,7 @@ public class EditPlaylistViewModel extends BaseViewModel {
      */
     public void getPlaylist(int fragmentType) {
         if (fragmentType == 0) {
-            Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(3))
+            Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylists(Constants.Playlist.USER_CREATED))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<OnlinePlaylistEntity>>() {
 

@@ -11,6 +11,7 @@ import com.grack.nanojson.JsonParser;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.StringUtils;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
@@ -183,7 +184,7 @@ public class ImportYtViewModel extends BaseViewModel {
                     songNumInt = Integer.parseInt(songNum);
                 }
 
-                OnlinePlaylistEntity p = new OnlinePlaylistEntity(4);
+                OnlinePlaylistEntity p = new OnlinePlaylistEntity(Constants.Playlist.REMOTE_YOUTUBE);
                 p.setPlaylistId(playlistId);
                 p.setName(title);
                 p.setSongCount(songNumInt);

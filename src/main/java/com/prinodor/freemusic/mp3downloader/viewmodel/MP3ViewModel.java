@@ -14,6 +14,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.PlainAlbumData;
 import com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -89,7 +90,7 @@ public class MP3ViewModel extends BaseViewModel {
             Album.Infos infos = result.getInfos();
 
             headerData.setHeader(true);
-            headerData.setPlaylist(new OnlinePlaylistEntity(infos.getId(),infos.getName(),"","",5,infos.getSongNum()));
+            headerData.setPlaylist(new OnlinePlaylistEntity(infos.getId(),infos.getName(),"","",Constants.Playlist.REMOTE_BACKEND,infos.getSongNum()));
             list.add(headerData);
 
             for (int i = 0; i < result.getSongs().size(); i++) {

@@ -15,6 +15,7 @@ import com.prinodor.freemusic.mp3downloader.dialogs.LoadingDialog2;
 import com.prinodor.freemusic.mp3downloader.dialogs.SelectExportPlaylistDialog;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
 
 import io.reactivex.Completable;
@@ -67,9 +68,9 @@ public class MyPlaylistsViewModel extends BaseViewModel {
             mFavoritePlaylist_rx.removeObservers(lifecycleOwner);
         }
         mLocalPlaylist = mDataRepository.getLocalPlaylistDao().getAll_rx();
-        mOnlinePlaylist = mDataRepository.getOnlinePlaylistDao().getPlaylists_rx(3);
+        mOnlinePlaylist = mDataRepository.getOnlinePlaylistDao().getPlaylists_rx(Constants.Playlist.USER_CREATED);
         mCollectionPlaylist = mDataRepository.getOnlinePlaylistDao().getCollections_rx();
-        mFavoritePlaylist_rx =  mDataRepository.getOnlinePlaylistDao().getPlaylist_rx(1);
+        mFavoritePlaylist_rx =  mDataRepository.getOnlinePlaylistDao().getPlaylist_rx(Constants.Playlist.FAVORITE);
     }
 
 
@@ -98,7 +99,7 @@ public class MyPlaylistsViewModel extends BaseViewModel {
                 thumbnails.add(vo.getCoverUrl());
             }
             // Only type 1 publishes. Any other type runs the query and posts nothing.
-            if (type == 1) {
+            if (type == Constants.Playlist.FAVORITE) {
                 // The count is the entity's stored song count, not the size of the queried list.
                 mFavoriteCount.postValue(entity.getSongCount());
                 mFavoriteThumbnails.postValue(thumbnails);

@@ -9,6 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
@@ -42,7 +43,7 @@ public class OnlinePlaylistDetailViewModel extends BaseViewModel {
 
         // Type 2 uses the two-argument query with 2000 as its second argument. Every other type
         // uses the one-argument query.
-        if (playlistType == 2) {
+        if (playlistType == Constants.Playlist.HISTORY) {
             Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistId, 2000))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<OnlineMusicVO>>(){

@@ -14,6 +14,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 
 import io.reactivex.Completable;
@@ -170,7 +171,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
     @SuppressLint("CheckResult")
     public void toggleFavorite(AlbumSummary albumSummary) {
         Single.fromCallable(() -> mDataRepository.getOnlinePlaylistDao().getPlaylist(CollectionPlaylistIdUtils
-                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, 4)).getPlaylistId()))
+                .addSuffix(OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, Constants.Playlist.REMOTE_YOUTUBE)).getPlaylistId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new MyDisposableSingleObserver<OnlinePlaylistEntity>() {
@@ -190,7 +191,7 @@ public class SearchAlbumViewModel extends BaseViewModel {
     @SuppressLint("CheckResult")
     private void setFavorite(AlbumSummary albumSummary, boolean isFavorite) {
         Completable.fromAction(() -> {
-            OnlinePlaylistEntity entity = OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, 4);
+            OnlinePlaylistEntity entity = OnlinePlaylistEntity.parseOnlinePlaylistEntity(albumSummary, Constants.Playlist.REMOTE_YOUTUBE);
             // The DAO stores the suffixed entity, while the repository collection list uses the
             // plain id. Both branches update both.
             OnlinePlaylistEntity suffixedEntity = CollectionPlaylistIdUtils.addSuffix(entity);

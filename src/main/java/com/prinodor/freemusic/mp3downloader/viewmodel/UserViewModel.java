@@ -13,6 +13,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.DownloadedEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableCompletableObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PlaylistUtils;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
@@ -72,14 +73,14 @@ public class UserViewModel extends BaseViewModel {
                     // Each playlist is checked separately, so an existing one is never replaced.
                     // getData does the same check, so it does not matter which of the two runs
                     // first.
-                    if (mDataRepository.getOnlinePlaylistDao().getPlaylist(1) == null) {
+                    if (mDataRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.FAVORITE) == null) {
                         //建立本地收藏夹
-                        OnlinePlaylistEntity favoriteMusic = new OnlinePlaylistEntity(1);
+                        OnlinePlaylistEntity favoriteMusic = new OnlinePlaylistEntity(Constants.Playlist.FAVORITE);
                         mDataRepository.getOnlinePlaylistDao().insert(favoriteMusic);
                     }
-                    if (mDataRepository.getOnlinePlaylistDao().getPlaylist(2) == null) {
+                    if (mDataRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.HISTORY) == null) {
                         //建立本地播放历史收藏夹
-                        OnlinePlaylistEntity recentlyPlayMusic = new OnlinePlaylistEntity(2);
+                        OnlinePlaylistEntity recentlyPlayMusic = new OnlinePlaylistEntity(Constants.Playlist.HISTORY);
                         mDataRepository.getOnlinePlaylistDao().insert(recentlyPlayMusic);
                     }
 
@@ -130,12 +131,12 @@ public class UserViewModel extends BaseViewModel {
         // Database access is kept off the main thread. No scheduler is set for observing because
         // nothing is posted.
         Completable.fromAction(() -> {
-            if (mDataRepository.getOnlinePlaylistDao().getPlaylist(1) == null) {
-                OnlinePlaylistEntity favoriteMusic = new OnlinePlaylistEntity(1);
+            if (mDataRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.FAVORITE) == null) {
+                OnlinePlaylistEntity favoriteMusic = new OnlinePlaylistEntity(Constants.Playlist.FAVORITE);
                 mDataRepository.getOnlinePlaylistDao().insert(favoriteMusic);
             }
-            if (mDataRepository.getOnlinePlaylistDao().getPlaylist(2) == null) {
-                OnlinePlaylistEntity recentlyPlayMusic = new OnlinePlaylistEntity(2);
+            if (mDataRepository.getOnlinePlaylistDao().getPlaylist(Constants.Playlist.HISTORY) == null) {
+                OnlinePlaylistEntity recentlyPlayMusic = new OnlinePlaylistEntity(Constants.Playlist.HISTORY);
                 mDataRepository.getOnlinePlaylistDao().insert(recentlyPlayMusic);
             }
         })
@@ -156,7 +157,7 @@ public class UserViewModel extends BaseViewModel {
             mHistoryPlaylist_rx.removeObservers(owner);
         }
         mAllPlaylists_rx = mDataRepository.getOnlinePlaylistDao().getAllPlaylists_rx();
-        mHistoryPlaylist_rx = mDataRepository.getOnlinePlaylistDao().getPlaylist_rx(2);
+        mHistoryPlaylist_rx = mDataRepository.getOnlinePlaylistDao().getPlaylist_rx(Constants.Playlist.HISTORY);
     }
 
     public LiveData<List<OnlinePlaylistEntity>> getAllOnlinePlaylist() {
@@ -188,7 +189,7 @@ public class UserViewModel extends BaseViewModel {
             for (int i = 0; i < max; ++i) {
                 thumbnails.add(musics.get(i).getCoverUrl());
             }
-            if (type == 2) {
+            if (type == Constants.Playlist.HISTORY) {
                 // The count comes from the entity's stored song count, not from the number of rows
                 // read.
                 mHistoryCount.postValue(entity.getSongCount());
