@@ -27,6 +27,7 @@ import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.PlainAlbumData;
 import com.prinodor.freemusic.mp3downloader.my.MySpaceItemDecoration;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.utils.RecyclerViewDecoration;
@@ -86,7 +87,7 @@ public class SearchResultFragment extends BaseFragment {
         if (bundle != null) {
             // If there are no arguments at all, mSearchType stays 0 and takes the final else
             // branch, which is the MP3 list.
-            mSearchType = bundle.getInt(SEARCH_TYPE, 1);
+            mSearchType = bundle.getInt(SEARCH_TYPE, Constants.SearchType.VIDEO);
         }
 
         // All four adapters are created here. The branch below nulls the ones this type does not
@@ -108,7 +109,7 @@ public class SearchResultFragment extends BaseFragment {
 
         mRecyclerView = mBinding.recyclerView;
 
-        if (mSearchType == 1) {
+        if (mSearchType == Constants.SearchType.VIDEO) {
             mAlbumAdapter = null;
             mChannelAdapter = null;
             mMP3Adapter = null;
@@ -119,7 +120,7 @@ public class SearchResultFragment extends BaseFragment {
 
             mLinearLayoutManager = new LinearLayoutManager(activity);
             mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, RecyclerView.VERTICAL));
-        } else if (mSearchType == 2) {
+        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
             mMusicItemAdapter = null;
             mChannelAdapter = null;
             mMP3Adapter = null;
@@ -133,7 +134,7 @@ public class SearchResultFragment extends BaseFragment {
 
             mLinearLayoutManager = new LinearLayoutManager(activity);
             mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, RecyclerView.VERTICAL));
-        } else if (mSearchType == 5) {
+        } else if (mSearchType == Constants.SearchType.SINGER) {
             mMusicItemAdapter = null;
             mMP3Adapter = null;
             mAlbumAdapter = null;

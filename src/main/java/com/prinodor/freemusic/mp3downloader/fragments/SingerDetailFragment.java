@@ -21,6 +21,7 @@ import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MySpaceItemDecoration;
 import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchResultViewModel;
 import com.prinodor.freemusic.mp3downloader.views.loadSirCallBack.EmptyCallback;
 import com.prinodor.freemusic.mp3downloader.views.loadSirCallBack.LoadingCallback;
@@ -69,7 +70,7 @@ public class SingerDetailFragment extends BaseFragment {
 
         mViewModel = ViewModelProviders.of(this).get(SearchResultViewModel.class);
         // Fixed to type 1, so results arrive through getMusicResult, the only list observed here.
-        mViewModel.setSearchType(1);
+        mViewModel.setSearchType(Constants.SearchType.VIDEO);
         mBinding.setViewModel(mViewModel);
         mBinding.setLifecycleOwner(this);
 

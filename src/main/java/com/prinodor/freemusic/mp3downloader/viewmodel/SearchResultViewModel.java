@@ -14,6 +14,7 @@ import com.prinodor.freemusic.mp3downloader.models.YtContinuationEndpoint;
 import com.prinodor.freemusic.mp3downloader.models.YtSearchMoreRequestBody;
 import com.prinodor.freemusic.mp3downloader.models.YtSearchResult;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.YtFetchUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -106,11 +107,11 @@ public class SearchResultViewModel extends BaseViewModel {
      * remaining types all go through the scraped page search.
      */
     public void requestData(String searchWord) {
-        if (mSearchType == 3){
+        if (mSearchType == Constants.SearchType.MP3){
             requestMP3(searchWord);
             return;
         }
-        if (mSearchType == 5){
+        if (mSearchType == Constants.SearchType.SINGER){
             requestSinger(searchWord);
             return;
         }
@@ -134,10 +135,10 @@ public class SearchResultViewModel extends BaseViewModel {
                             mIsLoading.postValue(false);
                             return;
                         }
-                        if (mSearchType == 1) {
+                        if (mSearchType == Constants.SearchType.VIDEO) {
                             List<OnlineMusicVO> list = extractData_video(contentList);
                             mMusicResult.postValue(list);
-                        } else if (mSearchType == 2) {
+                        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
                             List<OnlinePlaylistEntity> list = extractData_playlist(contentList);
                             mAlbumResult.postValue(list);
                         } else {
@@ -271,7 +272,7 @@ public class SearchResultViewModel extends BaseViewModel {
                         if (contentList == null || contentList.size() == 0) {
                             return;
                         }
-                        if (mSearchType == 1) {
+                        if (mSearchType == Constants.SearchType.VIDEO) {
                             List<OnlineMusicVO> addValue = extractData_video(contentList);
                             // The new batch is appended in place to the list the LiveData already
                             // holds, and that same list object is posted again.
@@ -280,7 +281,7 @@ public class SearchResultViewModel extends BaseViewModel {
                                 value.addAll(addValue);
                             }
                             mMusicResult.postValue(value);
-                        } else if (mSearchType == 2) {
+                        } else if (mSearchType == Constants.SearchType.PLAYLIST) {
                             List<OnlinePlaylistEntity> addValue = extractData_playlist(contentList);
                             List<OnlinePlaylistEntity> value = mAlbumResult.getValue();
                             if (value != null) {
