@@ -46,7 +46,7 @@ public class HomeFragment extends BaseFragment {
                 int position = parent.getChildAdapterPosition(view);
                 int type = mAdapter.getItemViewType(position);
                 // Only items of view type 9 get side margins. All other items keep zero offsets.
-                if (type != 9)
+                if (type != HomePageAdapter.TYPE_HOT)
                     return;
                 // Alternate margins so the two columns of the double grid are spaced evenly
                 if ((position - 5 -

@@ -80,11 +80,11 @@ public class LocalMusicFragment extends BaseFragment {
         mLocalMusicItemAdapter = new LocalMusicItemAdapter(activity);
         new ListToolBar(activity, vMusic, mLocalMusicItemAdapter);
         //singer
-        mGroupAdapter_singer = new GroupAdapter(activity, 0);
+        mGroupAdapter_singer = new GroupAdapter(activity, GroupAdapter.TYPE_SINGER);
         //album
-        mGroupAdapter_album = new GroupAdapter(activity, 1);
+        mGroupAdapter_album = new GroupAdapter(activity, GroupAdapter.TYPE_ALBUM);
         //folder
-        mGroupAdapter_folder = new GroupAdapter(activity, 2);
+        mGroupAdapter_folder = new GroupAdapter(activity, GroupAdapter.TYPE_FOLDER);
 
         //歌手
         mGroupAdapter_singer.setOnItemClickListener((view, music) -> {

@@ -317,7 +317,7 @@ public class PlaylistFragment extends BaseFragment {
                 // it.
                 stickyHeader.setY(0);
                 // push the sticky header up while the next section header scrolls into it
-                if (mPlaylistAdapter.getItemViewType(firstVisibleItemPosition + 1) == 0) {
+                if (mPlaylistAdapter.getItemViewType(firstVisibleItemPosition + 1) == PlaylistAdapter.TYPE_HEADER) {
                     View topHeaderView = linearLayoutManager.findViewByPosition
                       (firstVisibleItemPosition + 1);
                     // The next row may not be laid out yet. In that case the header stays at 0.
