@@ -7,6 +7,7 @@ import androidx.lifecycle.MediatorLiveData;
 
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.task.DownloadTask;
 import com.prinodor.freemusic.mp3downloader.db.DownloadDatabase;
 import com.prinodor.freemusic.mp3downloader.db.entity.DownloadedEntity;
@@ -71,7 +72,7 @@ public class DownloadViewModel extends BaseViewModel {
      */
     public void allStart() {
         for (DownloadEntity entity : mDownloadingTasks) {
-            entity.setState(4);
+            entity.setState(IEntity.STATE_RUNNING);
         }
         mDownloadingLiveData.postValue(mDownloadingTasks);
         Aria.download(this).resumeAllTask();
@@ -82,7 +83,7 @@ public class DownloadViewModel extends BaseViewModel {
      */
     public void allStop() {
         for (DownloadEntity entity : mDownloadingTasks) {
-            entity.setState(2);
+            entity.setState(IEntity.STATE_STOP);
         }
         mDownloadingLiveData.postValue(mDownloadingTasks);
         Aria.download(this).stopAllTask();
@@ -102,7 +103,7 @@ public class DownloadViewModel extends BaseViewModel {
         // Tasks are matched by key, and only the first match is updated.
         for (DownloadEntity entity : mDownloadingTasks) {
             if (task.getKey().equals(entity.getKey())) {
-                entity.setState(2);
+                entity.setState(IEntity.STATE_STOP);
                 break;
             }
         }
@@ -150,7 +151,7 @@ public class DownloadViewModel extends BaseViewModel {
             // A failing comparison is logged and the loop moves on to the next entry.
             try {
                 if (task.getKey().equals(entity.getKey())) {
-                    entity.setState(0);
+                    entity.setState(IEntity.STATE_FAIL);
                     break;
                 }
             } catch (Exception e) {
