@@ -132,8 +132,8 @@ public class HistoryPlaylistDetailFragment extends BaseFragment {
                     coverUrl = (coverUrl == null || coverUrl.isEmpty() ? "null" : coverUrl);
                     int songNum = onlinePlaylistEntity.getSongCount();
                     // The displayed count is capped at 2000
-                    if (songNum > 2000)
-                        songNum = 2000;
+                    if (songNum > Constants.PLAYLIST_SONG_MAX_NUM)
+                        songNum = Constants.PLAYLIST_SONG_MAX_NUM;
                     ((CommonActivity) activity).updateToolbar(activity.getString(R.string.play_history),
                             String.format(activity.getString(R.string.playlist_songNum), songNum), coverUrl);
                 });

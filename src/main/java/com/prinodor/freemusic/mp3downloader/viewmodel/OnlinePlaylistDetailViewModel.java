@@ -44,7 +44,7 @@ public class OnlinePlaylistDetailViewModel extends BaseViewModel {
         // Type 2 uses the two-argument query with 2000 as its second argument. Every other type
         // uses the one-argument query.
         if (playlistType == Constants.Playlist.HISTORY) {
-            Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistId, 2000))
+            Single.fromCallable(() -> mDataRepository.getOnlineMusicDao().getMusics(playlistId, Constants.PLAYLIST_SONG_MAX_NUM))
                     .subscribeOn(Schedulers.io())
                     .subscribe(new MyDisposableSingleObserver<List<OnlineMusicVO>>(){
                         @Override
