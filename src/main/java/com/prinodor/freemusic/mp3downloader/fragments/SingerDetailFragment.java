@@ -104,9 +104,7 @@ public class SingerDetailFragment extends BaseFragment {
             // Keep at most 50 results
             if (musics.size() > 50) {
                 for (int i = 0; i < 50; i++) {
-                    // Assumes every item is an OnlineMusicVO. Any other type throws
-                    // ClassCastException.
-                    list.add((OnlineMusicVO) musics.get(i));
+                    list.add(musics.get(i));
                 }
             } else {
                 list.addAll(musics);
