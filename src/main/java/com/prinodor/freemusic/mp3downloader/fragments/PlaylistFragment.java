@@ -369,7 +369,7 @@ public class PlaylistFragment extends BaseFragment {
             mViewModel.getFavoriteCount().observe(this, new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer integer) {
-                    mBinding.viewLoveSongNumTv.setText(String.format(String.valueOf(Objects.requireNonNull(getContext()).getResources().getString(R.string.playlist_songNum)), integer));
+                    mBinding.viewLoveSongNumTv.setText(String.format(Objects.requireNonNull(getContext()).getResources().getString(R.string.playlist_songNum), integer));
 
                 }
             });
