@@ -71,7 +71,7 @@ public class FavoritePlaylistDetailFragment extends BaseFragment {
 
         mAdapter = new OnlineMusicItemAdapter(activity);
         new ListToolBar(activity, rootView, mAdapter);
-        mAdapter.setOnMenuClickListener((view1, onlineMusic) -> {
+        mAdapter.setOnMenuClickListener((view, onlineMusic) -> {
             OnlineMusicMenuDialog dialog =
                     new OnlineMusicMenuDialog(activity, onlineMusic, mPlaylistId, 2);
             dialog.show();

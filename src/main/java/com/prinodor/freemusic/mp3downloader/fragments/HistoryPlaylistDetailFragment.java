@@ -77,7 +77,7 @@ public class HistoryPlaylistDetailFragment extends BaseFragment {
 
 
         mAdapter = new OnlineMusicItemAdapter(activity);
-        mAdapter.setOnMenuClickListener((view1, onlineMusic) -> {
+        mAdapter.setOnMenuClickListener((view, onlineMusic) -> {
             // The menu dialog gets the current playlist id and mode 3. The favorites screen passes
             // 2.
             OnlineMusicMenuDialog dialog =

@@ -115,8 +115,8 @@ public class SearchResultFragment extends BaseFragment {
             mMP3Adapter = null;
 
             mRecyclerView.setAdapter(mMusicItemAdapter);
-            mMusicItemAdapter.setOnItemClickListener((view1, music) -> PlayerUtils.play(activity, music));
-            mMusicItemAdapter.setOnMenuClickListener((view1, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
+            mMusicItemAdapter.setOnItemClickListener((view, music) -> PlayerUtils.play(activity, music));
+            mMusicItemAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
 
             mLinearLayoutManager = new LinearLayoutManager(activity);
             mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, RecyclerView.VERTICAL));
@@ -126,7 +126,7 @@ public class SearchResultFragment extends BaseFragment {
             mMP3Adapter = null;
 
             mRecyclerView.setAdapter(mAlbumAdapter);
-            mAlbumAdapter.setOnItemClickListener((view1, entity) -> {
+            mAlbumAdapter.setOnItemClickListener((view, entity) -> {
                 AlbumSummary album = new AlbumSummary(entity.getPlaylistId(), entity.getName(), entity.getDesc(), entity.getCoverUrl());
                 int type = 12;
                 NavigationHelper.openAlbum(activity, type, album);
@@ -152,7 +152,7 @@ public class SearchResultFragment extends BaseFragment {
             mChannelAdapter = null;
 
             mRecyclerView.setAdapter(mMP3Adapter);
-            mMP3Adapter.setOnItemClickListener((view1, data) -> PlayerUtils.play(activity, data.getMusic()));
+            mMP3Adapter.setOnItemClickListener((view, data) -> PlayerUtils.play(activity, data.getMusic()));
 
             mLinearLayoutManager = new LinearLayoutManager(activity);
             mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, RecyclerView.VERTICAL));

@@ -80,7 +80,7 @@ public class SingerDetailFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(mLinearLayoutManager);
 
         mRecyclerView.setAdapter(mMusicAdapter);
-        mMusicAdapter.setOnItemClickListener((view1, music) -> {
+        mMusicAdapter.setOnItemClickListener((view, music) -> {
             // Add all songs in this list to playlist.
             List<OnlineMusicVO> onlineMusicList = new ArrayList<>();
             // The playlist is built from a copy of the adapter's current list. replaceAll runs
@@ -92,7 +92,7 @@ public class SingerDetailFragment extends BaseFragment {
             PlayerData.getInstance().replaceAll(onlineMusicList);
             PlayerUtils.play(activity, music);
         });
-        mMusicAdapter.setOnMenuClickListener((view1, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
+        mMusicAdapter.setOnMenuClickListener((view, music) -> new OnlineMusicMenuDialog(activity, music, "", 0).show());
         mRecyclerView.addOnScrollListener(onScrollListener());
 
         mRecyclerView.addItemDecoration(new MySpaceItemDecoration(activity, 10, RecyclerView.VERTICAL));
