@@ -158,10 +158,10 @@ public class AlbumViewModel extends BaseViewModel {
     }
 
     private boolean isFavoriteSync(String albumId) {
-        OnlinePlaylistEntity entity1 = mDataRepository.getOnlinePlaylistDao().getPlaylist(albumId);
-        OnlinePlaylistEntity entity2 = mDataRepository.getOnlinePlaylistDao().getPlaylist(
+        OnlinePlaylistEntity entity = mDataRepository.getOnlinePlaylistDao().getPlaylist(albumId);
+        OnlinePlaylistEntity suffixedEntity = mDataRepository.getOnlinePlaylistDao().getPlaylist(
                 albumId + "+" + BasicApp.sLoginUserId);
-        return entity1 != null || entity2 != null;
+        return entity != null || suffixedEntity != null;
     }
 
     public MutableLiveData<Boolean> getFavorite() {

@@ -211,10 +211,10 @@ public class SearchAlbumViewModel extends BaseViewModel {
     @SuppressLint("CheckResult")
     public void isFavorite(String playlistId) {
         Single.fromCallable(() -> {
-            OnlinePlaylistEntity entity1 = mDataRepository.getOnlinePlaylistDao().getPlaylist(playlistId);
-            OnlinePlaylistEntity entity2 = mDataRepository.getOnlinePlaylistDao().getPlaylist(
+            OnlinePlaylistEntity entity = mDataRepository.getOnlinePlaylistDao().getPlaylist(playlistId);
+            OnlinePlaylistEntity suffixedEntity = mDataRepository.getOnlinePlaylistDao().getPlaylist(
                     playlistId+ "+" + BasicApp.sLoginUserId);
-            return (entity1 != null || entity2 != null);
+            return (entity != null || suffixedEntity != null);
         }).subscribeOn(Schedulers.io()).subscribe(new MyDisposableSingleObserver<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
