@@ -47,10 +47,10 @@ public class LoginUserDetailFragment extends BaseFragment {
                             .requestEmail()
                             .requestIdToken("YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com")
                             .build();
-                    GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(activity, gso);
+                    GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(activity, gso);
                     // The Task returned by signOut is not awaited. The local login state below is
                     // cleared whatever the result.
-                    mGoogleSignInClient.signOut();
+                    googleSignInClient.signOut();
 
                     // Resets the stored login state: empty user id, favorite playlist "-1",
                     // playlist version -1, recovered flag false. The keys are overwritten, not
