@@ -54,7 +54,7 @@ public class FeedbackFragment extends BaseFragment {
         mBinding.btnSend.setEnabled(false);
         // AutoDispose ends the subscription with the fragment lifecycle, so the toasts do not fire
         // after the fragment is gone.
-        mViewModel.sentSuggestions(suggestion, contact)
+        mViewModel.sendSuggestions(suggestion, contact)
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
                 .subscribe(
                         s -> ToastUtils.showShortToast(activity, getString(R.string.msg_feedback_success)),

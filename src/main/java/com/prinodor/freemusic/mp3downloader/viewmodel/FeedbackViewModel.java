@@ -21,7 +21,7 @@ public class FeedbackViewModel extends BaseViewModel {
      * Gathers app version, config flags and device details into one request. Without an app
      * config, both flags are false. Results are observed on the main thread.
      */
-    public Single<String> sentSuggestions(String suggestions, String contact) {
+    public Single<String> sendSuggestions(String suggestions, String contact) {
         AppVersion appVersion = AppVersionUtils.getAppVersion(mContext);
         String appVersionName = appVersion.getVersionName();
         String appVersionCode = appVersion.getVersionCode() + "";

@@ -289,7 +289,7 @@ public class ServerJobsTest {
 
     @Test
     public void feedbackIsSent() throws Exception {
-        TestObserver<String> sent = new FeedbackViewModel(mApp).sentSuggestions("More jazz please", "me@example.com")
+        TestObserver<String> sent = new FeedbackViewModel(mApp).sendSuggestions("More jazz please", "me@example.com")
                 .test();
         assertTrue(AppRun.waitFor(() -> sent.valueCount() == 1));
         sent.assertValue("Thanks for your feedback");
