@@ -167,13 +167,13 @@ public class BaseActivity extends AppCompatActivity {
         // configured context is attached instead.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             super.attachBaseContext(newBase);
-            initLanguage_7();
+            initLanguageBelowO();
         }else{
-            initLanguage_8(newBase);
+            initLanguageFromO(newBase);
         }
     }
 
-    private void initLanguage_8(Context context){
+    private void initLanguageFromO(Context context){
         if (BasicApp.getInstance().mLocale!=null){
             Configuration newconfiguration = context.getResources().getConfiguration();
             newconfiguration.setLocale(BasicApp.getInstance().mLocale);
@@ -186,7 +186,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    protected void initLanguage_7(){
+    protected void initLanguageBelowO(){
         // The version check repeats here so a subclass calling this on O or later changes nothing.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             Configuration config = getResources().getConfiguration();

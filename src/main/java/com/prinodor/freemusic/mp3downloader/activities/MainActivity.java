@@ -249,7 +249,7 @@ public class MainActivity extends SearchToolBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        super.initLanguage_7();
+        super.initLanguageBelowO();
         slideshowStart();
         showImportDataDialog();
     }
