@@ -94,10 +94,10 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
         // Without read/write permission nothing starts here. The flow then begins only from the
         // callbacks for request code 102.
-        getDeviceId_2();
+        checkPermissionAndGetConfig();
     }
 
-    private void getDeviceId_2() {
+    private void checkPermissionAndGetConfig() {
         if (AppPermissionUtils.isHasReadWritePermission(this)) {
             mHasWritePermission = true;
             getConfig(true);
