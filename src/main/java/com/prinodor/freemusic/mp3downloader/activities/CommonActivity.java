@@ -652,10 +652,10 @@ public class CommonActivity extends BaseActivity implements EasyPermissions.Perm
                     System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                     mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                     if (mHits[0] >= (SystemClock.uptimeMillis() - 3000)) {
-                        String deviceId_2 = BasicApp.getInstance().getDeviceId_2();
-                        LogUtils.d("copy", deviceId_2);
+                        String deviceId = BasicApp.getInstance().getDeviceId_2();
+                        LogUtils.d("copy", deviceId);
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData mClipData = ClipData.newPlainText("Label", deviceId_2);
+                        ClipData mClipData = ClipData.newPlainText("Label", deviceId);
                         cm.setPrimaryClip(mClipData);
                     }
                 }
