@@ -91,7 +91,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Header checks must come before the row checks, because isLocalPlaylist is also true at
         // header 1's position.
-        if (isHeader_0(position)) {
+        if (isOnlineHeader(position)) {
             ((HeaderVH) holder).tv_title.setText(R.string.online_music_playlist);
             ((HeaderVH) holder).tv_count.setText("" + getOnlinePlaylistCount_real());
             ((HeaderVH) holder).itemView.setOnClickListener(v -> {
@@ -126,7 +126,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-        } else if (isHeader_1(position)) {
+        } else if (isLocalHeader(position)) {
             //隐藏动画
             if (mCanArrowRotateAnimation) {
                 if (mHideLocalPlaylist) {
@@ -168,7 +168,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((HeaderVH) holder).iv_edit.setOnClickListener(v -> {
                 NavigationHelper.openEditPlaylist(mContext, 1);
             });
-        } else if (isHeader_2(position)) {
+        } else if (isCollectionHeader(position)) {
             //隐藏动画
             if (mCanArrowRotateAnimation) {
                 if (mHideCollectionPlaylist) {
@@ -439,15 +439,15 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 || position == getOnlinePlaylistCount() + getLocalPlaylistCount() + 2;
     }
 
-    public boolean isHeader_0(int position) {
+    public boolean isOnlineHeader(int position) {
         return position == 0;
     }
 
-    public boolean isHeader_1(int position) {
+    public boolean isLocalHeader(int position) {
         return position == getOnlinePlaylistCount() + 1;
     }
 
-    public boolean isHeader_2(int position) {
+    public boolean isCollectionHeader(int position) {
         return position == getOnlinePlaylistCount() + getLocalPlaylistCount() + 2;
     }
 
@@ -456,7 +456,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public boolean isLocalPlaylist(int position) {
-        // The range starts at header 1's position, so callers must test isHeader_1 first.
+        // The range starts at header 1's position, so callers must test isLocalHeader first.
         return position >= getOnlinePlaylistCount() + 1
                 && position < getOnlinePlaylistCount() + getLocalPlaylistCount() + 2;
     }

@@ -282,7 +282,7 @@ public class PlaylistFragment extends BaseFragment {
                       .show());
                     iv_edit.setOnClickListener(view -> NavigationHelper.openEditPlaylist
                       (activity, 0));
-                } else if (mPlaylistAdapter.isHeader_1(firstVisibleItemPosition) || mPlaylistAdapter.isLocalPlaylist(firstVisibleItemPosition)) {
+                } else if (mPlaylistAdapter.isLocalHeader(firstVisibleItemPosition) || mPlaylistAdapter.isLocalPlaylist(firstVisibleItemPosition)) {
                     if (mPlaylistAdapter.mHideLocalPlaylist) {
                         iv_arrow.setRotation(90);
                     } else {
