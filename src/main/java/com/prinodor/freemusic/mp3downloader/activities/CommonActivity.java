@@ -268,7 +268,7 @@ public class CommonActivity extends BaseActivity implements EasyPermissions.Perm
             return;
         }
         // A missing extra gives 0, which is FLAG_BLANK and leaves mFragment unset.
-        @FRAG_TYPE int actType = intent.getIntExtra(KEY_ACTIVITY_TYPE, 0);
+        @FRAG_TYPE int actType = intent.getIntExtra(KEY_ACTIVITY_TYPE, FLAG_BLANK);
         // The default is true, so an album screen shows the favorite button unless the caller
         // passes false. Only FLAG_ALBUM reads this flag. FLAG_SEARCH_ALBUM always shows the
         // button.

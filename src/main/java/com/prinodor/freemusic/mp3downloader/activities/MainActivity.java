@@ -82,7 +82,7 @@ public class MainActivity extends SearchToolBarActivity {
 
                         })
                         .setPositiveButton(getString(R.string.confirm), (dialog, which) -> {
-                            NavigationHelper.openCommonActivity(MainActivity.this, 25);
+                            NavigationHelper.openCommonActivity(MainActivity.this, CommonActivity.FLAG_MERGE_DATA);
                         }).show();
 
                 // The flag is cleared as soon as the dialog is shown, whichever button is pressed,

@@ -109,7 +109,7 @@ public class SearchToolBarActivity extends BaseActivity implements EasyPermissio
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !EasyPermissions.hasPermissions(SearchToolBarActivity.this, Manifest.permission.RECORD_AUDIO)) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, RECORD_AUDIO);
             } else {
-                NavigationHelper.openCommonActivity(SearchToolBarActivity.this, 26);
+                NavigationHelper.openCommonActivity(SearchToolBarActivity.this, CommonActivity.FLAG_MUSIC_RECOGNITION);
             }
         });
 
@@ -246,7 +246,7 @@ public class SearchToolBarActivity extends BaseActivity implements EasyPermissio
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == RECORD_AUDIO) {
-            NavigationHelper.openCommonActivity(SearchToolBarActivity.this, 26);
+            NavigationHelper.openCommonActivity(SearchToolBarActivity.this, CommonActivity.FLAG_MUSIC_RECOGNITION);
         }
     }
 

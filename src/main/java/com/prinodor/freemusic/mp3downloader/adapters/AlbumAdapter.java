@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.facebook.ads.NativeAdLayout;
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.ad.AdUtils;
 import com.prinodor.freemusic.mp3downloader.ad.NativeAdvancedAd;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
@@ -85,7 +86,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (mOnItemClickListener == null) {
                     OnlinePlaylistEntity playlistEntity = mData.get(realPosition);
                     NavigationHelper.openAlbum(mContext,
-                            11, new AlbumSummary(playlistEntity.getPlaylistId(),
+                            CommonActivity.FLAG_ALBUM, new AlbumSummary(playlistEntity.getPlaylistId(),
                                     playlistEntity.getName(), playlistEntity.getDesc(), playlistEntity.getCoverUrl()));
                 } else {
                     mOnItemClickListener.invoke(v, mData.get(realPosition));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -52,9 +53,9 @@ public class CollectionPlaylistAdapter extends RecyclerView.Adapter<CollectionPl
             AlbumSummary albumSummary = new AlbumSummary(entity.getPlaylistId(), entity.getName(), "", entity.getCoverUrl());
             // Only type 5 uses mode 11; every other type, unknown ones included, uses 12.
             if (entity.getType() == 5) {
-                NavigationHelper.openAlbum(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             } else {
-                NavigationHelper.openAlbum(mContext, 12, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);
             }
         });
         holder.iv_menu.setOnClickListener(view -> new PlaylistMenuDialog(mContext, entity, 4).show());

@@ -21,6 +21,7 @@ import com.xuexiang.xui.widget.banner.widget.banner.BannerItem;
 import com.xuexiang.xui.widget.banner.widget.banner.SimpleImageBanner;
 import com.xuexiang.xui.widget.banner.widget.banner.base.BaseBanner;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.Album;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -126,29 +127,29 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 OtherPlaylist.HotSongList hotSongList = mOtherPlaylistData.getHotSongList();
                 if (hotSongList == null) return;
                 AlbumSummary albumSummary = new AlbumSummary(hotSongList.getId(), hotSongList.getName(), "", hotSongList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_weekly.setOnClickListener(v -> {
                 if (mOtherPlaylistData == null) return;
                 OtherPlaylist.WeekTopList weekTopList = mOtherPlaylistData.getWeekTopList();
                 if (weekTopList == null) return;
                 AlbumSummary albumSummary = new AlbumSummary(weekTopList.getId(), weekTopList.getName(), "", weekTopList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_latest.setOnClickListener(v -> {
                 if (mOtherPlaylistData == null) return;
                 OtherPlaylist.NewSongList newSongList = mOtherPlaylistData.getNewSongList();
                 if (newSongList == null) return;
                 AlbumSummary albumSummary = new AlbumSummary(newSongList.getId(), newSongList.getName(), "", newSongList.getCoverUrl());
-                NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+                NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             });
             vh.ll_ranking.setOnClickListener(v -> {
-                NavigationHelper.openCommonActivity(mContext, 13);
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_RANKING);
             });
         } else if (getItemViewType(position) == TYPE_SINGER_TITLE) {
             ((SingerTitleVH) holder).tv_title.setText(mContext.getString(R.string.hot_singer));
             holder.itemView.setOnClickListener(v -> {
-                NavigationHelper.openCommonActivity(mContext, 22);
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_HOME_SINGER_MORE);
             });
         } else if (getItemViewType(position) == TYPE_SINGER) {
             // Singers start at position 3, after the two headers and the singer title.
@@ -160,10 +161,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int firstPageType = 24;
+                    int firstPageType = CommonActivity.FLAG_SINGER_DETAIL;
                     // When reviewRes() is true, page type 17 replaces 24.
                     if (DownloadPermissionUtils.reviewRes()) {
-                        firstPageType = 17;
+                        firstPageType = CommonActivity.FLAG_MP3_MORE;
                     }
                     NavigationHelper.openAlbum(mContext, firstPageType, new AlbumSummary(artist.defaultAlbum, artist.name, "", artist.cover));
                 }
@@ -177,7 +178,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // the tap does nothing.
                 try {
                     AlbumSummary albumSummary = new AlbumSummary(mTopicMusic.getData().getInfos().getId(), mContext.getString(R.string.topic_music), "", "");
-                    NavigationHelper.openAlbum(mContext, 23, albumSummary);
+                    NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_HOME_TOPIC_MUSIC_MORE, albumSummary);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -194,7 +195,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if (getItemViewType(position) == TYPE_MP3_TITLE) {
             ((MP3TitleVH) holder).tv_title.setText("Free MP3");
             holder.itemView.setOnClickListener(v -> {
-                NavigationHelper.openAlbum(mContext, 21,
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_HOME_MP3_MORE,
                         new AlbumSummary("", "Free MP3", "", ""));
             });
         } else if (getItemViewType(position) == TYPE_MP3) {
@@ -231,10 +232,10 @@ public class HomePageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 @Override
                 public void onClick(View v) {
                     OnlinePlaylistEntity playlistEntity = mHotPlaylistData.get(index);
-                    int firstPageType = 11;
+                    int firstPageType = CommonActivity.FLAG_ALBUM;
                     // When reviewRes() is true, page type 17 replaces 11.
                     if (DownloadPermissionUtils.reviewRes()) {
-                        firstPageType = 17;
+                        firstPageType = CommonActivity.FLAG_MP3_MORE;
                     }
                     NavigationHelper.openAlbum(mContext, firstPageType, new AlbumSummary(playlistEntity.getPlaylistId(), playlistEntity.getName(), playlistEntity.getDesc(), playlistEntity.getCoverUrl()));
                 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.interfaces.FP;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
@@ -77,7 +78,7 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             itemvh.title.setText(playlist.getName());
             itemvh.itemView.setOnClickListener(v -> {
                 AlbumSummary albumSummary = new AlbumSummary(playlist.getPlaylistId(), playlist.getName(), "", "");
-                NavigationHelper.openAlbum(mContext, 17, albumSummary);
+                NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_MP3_MORE, albumSummary);
             });
         } else {
             MP3VH itemvh = (MP3VH) holder;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistCreateDialog;
@@ -193,7 +194,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((HeaderVH) holder).iv_export.setVisibility(View.GONE);
             ((HeaderVH) holder).iv_import.setVisibility(View.GONE);
             ((HeaderVH) holder).iv_add.setOnClickListener(v -> {
-                NavigationHelper.openCommonActivity(mContext, 18);
+                NavigationHelper.openCommonActivity(mContext, CommonActivity.FLAG_IMPORT_YOUTUBE);
             });
             ((HeaderVH) holder).iv_edit.setOnClickListener(v -> {
                 NavigationHelper.openEditPlaylist(mContext, 2);
@@ -213,7 +214,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((PlaylistVH) holder).itemView.setOnClickListener(v -> {
                     // i was fixed at bind time, so the click reads whatever entry sits at that
                     // index in the current list when tapped.
-                    NavigationHelper.openPlaylist(mContext, 7, mOnlinePlaylistEntities.get(i).getPlaylistId());
+                    NavigationHelper.openPlaylist(mContext, CommonActivity.FLAG_ONLINE_PLAYLIST_DETAIL, mOnlinePlaylistEntities.get(i).getPlaylistId());
                 });
                 ((PlaylistVH) holder).iv_menu.setOnClickListener(v -> {
                     new PlaylistMenuDialog(mContext, mOnlinePlaylistEntities.get(i),0).show();
@@ -228,7 +229,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 coverUrl = mLocalPlaylistEntities.get(i).getCoverUrl();
 
                 ((PlaylistVH) holder).itemView.setOnClickListener(v -> {
-                    NavigationHelper.openPlaylist(mContext, 6, mLocalPlaylistEntities.get(i).getPlaylistId());
+                    NavigationHelper.openPlaylist(mContext, CommonActivity.FLAG_LOCAL_PLAYLIST_DETAIL, mLocalPlaylistEntities.get(i).getPlaylistId());
                 });
                 ((PlaylistVH) holder).iv_menu.setOnClickListener(v -> {
                     new PlaylistMenuDialog(mContext, mLocalPlaylistEntities.get(i),2).show();
@@ -252,9 +253,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             playlistEntity.getCoverUrl());
 
                     if (playlistEntity.getType() == 5) {
-                        NavigationHelper.openAlbum(mContext, 11, albumSummary);
+                        NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
                     } else {
-                        NavigationHelper.openAlbum(mContext, 12, albumSummary);
+                        NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);
                     }
                 });
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.models.Album;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
@@ -53,7 +54,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
             AlbumSummary albumSummary = new AlbumSummary(infos.getId(),
                     infos.getName(), "", infos.getCoverUrl());
             // The summary carries an empty description.
-            NavigationHelper.openAlbum_noFavorite(mContext, 11, albumSummary);
+            NavigationHelper.openAlbum_noFavorite(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
         });
 
     }

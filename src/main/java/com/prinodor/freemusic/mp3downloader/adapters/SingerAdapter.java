@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.models.Singer;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
@@ -57,9 +58,9 @@ public class SingerAdapter extends BaseSearchAdapter<Singer.Artist> {
             int fragment;
             // The fragment code passed to openAlbum depends on reviewRes().
             if(DownloadPermissionUtils.reviewRes()) {
-                fragment = 17;
+                fragment = CommonActivity.FLAG_MP3_MORE;
             } else {
-                fragment = 24;
+                fragment = CommonActivity.FLAG_SINGER_DETAIL;
             }
 
             // The artist's defaultAlbum serves as the album id, with an empty description.
