@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.GroupAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.LocalMusicItemAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.TitleTabPageAdapter;
@@ -90,16 +91,16 @@ public class LocalMusicFragment extends BaseFragment {
         mGroupAdapter_singer.setOnItemClickListener((view, music) -> {
             // All three group lists open the same detail screen with the same arguments, differing
             // only in the clicked group.
-            NavigationHelper.openLocalMusicGroupDetail(activity, 14, music);
+            NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, music);
         });
         //专辑
         mRv_album.setLayoutManager(new GridLayoutManager(activity, 2));
         mGroupAdapter_album.setOnItemClickListener((view, music) -> {
-            NavigationHelper.openLocalMusicGroupDetail(activity, 14, music);
+            NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, music);
         });
         //文件夹
         mGroupAdapter_folder.setOnItemClickListener((view, music) -> {
-            NavigationHelper.openLocalMusicGroupDetail(activity, 14, music);
+            NavigationHelper.openLocalMusicGroupDetail(activity, CommonActivity.FLAG_LOCAL_MUSIC_GROUP_DETAIL, music);
         });
 
         mRv_music.setAdapter(mLocalMusicItemAdapter);

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.prinodor.freemusic.mp3downloader.R;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.PlaylistAdapter;
 import com.prinodor.freemusic.mp3downloader.databinding.FragmentPlaylistBinding;
 import com.prinodor.freemusic.mp3downloader.db.entity.LocalPlaylistEntity;
@@ -307,7 +308,7 @@ public class PlaylistFragment extends BaseFragment {
                       .getCollectionPlaylistCount_real());
                     iv_add.setVisibility(View.VISIBLE);
                     iv_add.setOnClickListener(view -> {
-                        NavigationHelper.openCommonActivity(activity,18);
+                        NavigationHelper.openCommonActivity(activity,CommonActivity.FLAG_IMPORT_YOUTUBE);
                     });
                     iv_edit.setOnClickListener(view -> {
                         NavigationHelper.openEditPlaylist(activity, 2);
@@ -342,7 +343,7 @@ public class PlaylistFragment extends BaseFragment {
                     ToastUtils.showShortToast(getActivity(),"Not Data");
                     return;
                 }
-                NavigationHelper.openPlaylist(getContext(), 8, mFavoritePlaylist.getPlaylistId());
+                NavigationHelper.openPlaylist(getContext(), CommonActivity.FLAG_FAVORITE_PLAYLIST_DETAIL, mFavoritePlaylist.getPlaylistId());
             }
         });
     }
@@ -595,18 +596,18 @@ public class PlaylistFragment extends BaseFragment {
         if (!DownloadUtils.hasExternalStoragePermission(activity)) {
             requestExternalStoragePermission();
         } else {
-            NavigationHelper.openCommonActivity(getContext(), 5);
+            NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_DOWNLOAD);
         }
     }
 
     private void onClickLocalMusic() {
         if(AppPermissionUtils.isHasReadWritePermission()){
-            NavigationHelper.openCommonActivity(getContext(), 4);
+            NavigationHelper.openCommonActivity(getContext(), CommonActivity.FLAG_LOCAL_MUSIC);
         }
 
     }
 
     private void importData() {
-        NavigationHelper.openCommonActivity(activity, 25);
+        NavigationHelper.openCommonActivity(activity, CommonActivity.FLAG_MERGE_DATA);
     }
 }

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.kingja.loadsir.callback.Callback;
 import com.kingja.loadsir.core.LoadSir;
+import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.adapters.AlbumAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.ChannelAdapter;
 import com.prinodor.freemusic.mp3downloader.adapters.MP3Adapter;
@@ -128,7 +129,7 @@ public class SearchResultFragment extends BaseFragment {
             mRecyclerView.setAdapter(mAlbumAdapter);
             mAlbumAdapter.setOnItemClickListener((view, entity) -> {
                 AlbumSummary album = new AlbumSummary(entity.getPlaylistId(), entity.getName(), entity.getDesc(), entity.getCoverUrl());
-                int type = 12;
+                int type = CommonActivity.FLAG_SEARCH_ALBUM;
                 NavigationHelper.openAlbum(activity, type, album);
             });
 
