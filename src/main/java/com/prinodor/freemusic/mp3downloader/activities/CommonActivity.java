@@ -68,6 +68,7 @@ import com.prinodor.freemusic.mp3downloader.fragments.SingerDetailFragment;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.models.ChannelSummary;
 import com.prinodor.freemusic.mp3downloader.my.DisableAppBarLayoutBehavior;
+import com.prinodor.freemusic.mp3downloader.utils.AppPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.BlurTransformation;
 import com.prinodor.freemusic.mp3downloader.utils.DisplayUtils;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
@@ -747,7 +748,7 @@ public class CommonActivity extends BaseActivity implements EasyPermissions.Perm
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Request code 102 is the only denial handled. It opens the settings guide for the storage
         // write permission.
-        if (requestCode == 102) {
+        if (requestCode == AppPermissionUtils.REQUEST_CODE_WRITE_READER_PERMISSION) {
             GuideOpenSettingDialog dialog = new GuideOpenSettingDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             dialog.show();
         }

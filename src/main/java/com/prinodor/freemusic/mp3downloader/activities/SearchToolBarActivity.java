@@ -26,6 +26,7 @@ import com.prinodor.freemusic.mp3downloader.player.PlayerData;
 import com.prinodor.freemusic.mp3downloader.player.PlayerDataLocalMusic;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.AppPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
 
@@ -254,7 +255,7 @@ public class SearchToolBarActivity extends BaseActivity implements EasyPermissio
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == RECORD_AUDIO) {
             new GuideOpenSettingDialog(this, Manifest.permission.RECORD_AUDIO).show();
-        } else if (requestCode == 102) {
+        } else if (requestCode == AppPermissionUtils.REQUEST_CODE_WRITE_READER_PERMISSION) {
             new GuideOpenSettingDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE).show();
         }
     }

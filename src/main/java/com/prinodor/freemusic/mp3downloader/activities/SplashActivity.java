@@ -386,7 +386,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Both outcomes of request 102 continue to getConfig. A denial still lets startup go on,
         // with mHasWritePermission false.
-        if (requestCode == 102) {
+        if (requestCode == AppPermissionUtils.REQUEST_CODE_WRITE_READER_PERMISSION) {
             mHasWritePermission = true;
             getConfig(true);
         }
@@ -394,7 +394,7 @@ public class SplashActivity extends AppCompatActivity implements EasyPermissions
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        if (requestCode == 102) {
+        if (requestCode == AppPermissionUtils.REQUEST_CODE_WRITE_READER_PERMISSION) {
             mHasWritePermission = false;
             getConfig(false);
         }
