@@ -22,6 +22,7 @@ import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.ActivityManager;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.SoftKeyboardUtils;
 
@@ -103,11 +104,11 @@ public class BaseActivity extends AppCompatActivity {
         if (FloatingPlayerService.sIsServiceRunning) {
             mBottomControlBar.setVisibility(View.VISIBLE);
             sendBroadcast(new Intent("msg_show_floating_window"));
-            if (FloatingPlayerService.sPlayerType == 0) {
+            if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
                 // play before
                 sendBroadcast(new Intent("msg_switch_before"));
             }
-            else if (FloatingPlayerService.sPlayerType == 4) {
+            else if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING) {
                 // play bottom bar, reset play bottom bar
                 sendBroadcast(new Intent("msg_switch_bottom_bar"));
             }

@@ -23,6 +23,7 @@ import com.prinodor.freemusic.mp3downloader.models.YtVideoInfo;
 import com.prinodor.freemusic.mp3downloader.player.PlayerUtils;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.PrefsUtils;
@@ -138,11 +139,11 @@ public class FullScreenPlayerActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         sendBroadcast(new Intent("msg_show_floating_window"));
-        if (FloatingPlayerService.sPlayerType == 0) {
+        if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
             // play before
             sendBroadcast(new Intent("msg_switch_before"));
         }
-        else if (FloatingPlayerService.sPlayerType == 4) {
+        else if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING) {
             // play bottom bar, reset play bottom bar
             sendBroadcast(new Intent("msg_switch_bottom_bar"));
         }

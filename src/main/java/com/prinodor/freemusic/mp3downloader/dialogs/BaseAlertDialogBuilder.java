@@ -10,6 +10,7 @@ import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.DataRepository;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 
 import java.util.Objects;
@@ -40,8 +41,8 @@ public class BaseAlertDialogBuilder extends AlertDialog.Builder {
         // Overlay mode is fixed when the dialog is created. Later service state changes do not
         // affect it.
         mShouldOverlay = FloatingPlayerService.sIsServiceRunning &&
-                (FloatingPlayerService.sPlayerType == 2 ||
-                        FloatingPlayerService.sPlayerType == 4);
+                (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL ||
+                        FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING);
         Window window = mAlertDialog.getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.Anim_slide_vertical);

@@ -12,6 +12,7 @@ import com.prinodor.freemusic.mp3downloader.BasicApp;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.db.DataRepository;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,8 +43,8 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         super.onCreate(savedInstanceState);
         // Decided in onCreate, which runs on the first show.
         mShouldOverlay = FloatingPlayerService.sIsServiceRunning &&
-                (FloatingPlayerService.sPlayerType == 2 ||
-                        FloatingPlayerService.sPlayerType == 4);
+                (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL ||
+                        FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING);
         Window window = getWindow();
         if (window != null) {
             window.setWindowAnimations(R.style.Anim_slide_bottom_sheet);
@@ -74,7 +75,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         EventBus.getDefault().register(this);
         //隐藏悬浮窗
         if (FloatingPlayerService.sIsServiceRunning &&
-                FloatingPlayerService.sPlayerType == 1) {
+                FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             // Paired with the show broadcast in dismiss, so the floating window comes back when
             // the sheet closes.
             mContext.sendBroadcast(new Intent("msg_hide_floating_window"));
@@ -88,7 +89,7 @@ public class BaseBottomSheetDialog extends BottomSheetDialog {
         sIsShowing = false;
         //显示悬浮窗
         if (FloatingPlayerService.sIsServiceRunning &&
-                FloatingPlayerService.sPlayerType == 1) {
+                FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_BOTTOM_BAR) {
             mContext.sendBroadcast(new Intent("msg_show_floating_window"));
         }
         EventBus.getDefault().unregister(this);

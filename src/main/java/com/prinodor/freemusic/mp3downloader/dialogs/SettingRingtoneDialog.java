@@ -17,6 +17,7 @@ import android.provider.Settings;
 import com.prinodor.freemusic.mp3downloader.R;
 import com.prinodor.freemusic.mp3downloader.interfaces.ILocalMusic;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.StreamUtils;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
@@ -190,8 +191,8 @@ public class SettingRingtoneDialog extends BaseAlertDialogBuilder {
     private void showMsg(boolean result) {
         // While the floating player runs with type 2 or 4, the result is sent as a broadcast
         // instead of a toast.
-        if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == 2
-                || FloatingPlayerService.sPlayerType == 4)) {
+        if (FloatingPlayerService.sIsServiceRunning && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
             if (result) {
                 mContext.sendBroadcast(new Intent("msg_setting_ringtone_success"));
             } else {

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 
 import com.prinodor.freemusic.mp3downloader.interfaces.PlayerSurfaceTouchEvent;
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 public class PlayerSurface extends FrameLayout {
     private PlayerSurfaceTouchEvent mTouchEvent_mini;
@@ -29,7 +30,7 @@ public class PlayerSurface extends FrameLayout {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        if (FloatingPlayerService.sPlayerType == 0) {
+        if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_MINI) {
             if (mTouchEvent_mini != null) {
                 mTouchEvent_mini.onEvent(event);
             }

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 public class PlayerUiLayout extends RelativeLayout {
     public PlayerUiLayout(Context context) {
@@ -38,8 +39,8 @@ public class PlayerUiLayout extends RelativeLayout {
             case MotionEvent.ACTION_UP:
                 // only an unmoved touch in the larger player types counts as a click
                 if (event.getRawY() == mDownY) {
-                    if (FloatingPlayerService.sPlayerType == 2
-                            || FloatingPlayerService.sPlayerType == 3) {
+                    if (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                            || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_VIDEO_FULL) {
                         performClick();
                     }
 
