@@ -15,6 +15,7 @@ import com.prinodor.freemusic.mp3downloader.activities.CommonActivity;
 import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class CollectionPlaylistAdapter extends RecyclerView.Adapter<CollectionPl
         holder.itemView.setOnClickListener(view -> {
             AlbumSummary albumSummary = new AlbumSummary(entity.getPlaylistId(), entity.getName(), "", entity.getCoverUrl());
             // Only type 5 uses mode 11; every other type, unknown ones included, uses 12.
-            if (entity.getType() == 5) {
+            if (entity.getType() == Constants.Playlist.REMOTE_BACKEND) {
                 NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
             } else {
                 NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);

@@ -21,6 +21,7 @@ import com.prinodor.freemusic.mp3downloader.dialogs.PlaylistMenuDialog;
 import com.prinodor.freemusic.mp3downloader.fragments.PlaylistFragment;
 import com.prinodor.freemusic.mp3downloader.models.AlbumSummary;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.LocalMediaUtils;
 import com.prinodor.freemusic.mp3downloader.utils.NavigationHelper;
@@ -252,7 +253,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             playlistEntity.getDesc(),
                             playlistEntity.getCoverUrl());
 
-                    if (playlistEntity.getType() == 5) {
+                    if (playlistEntity.getType() == Constants.Playlist.REMOTE_BACKEND) {
                         NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_ALBUM, albumSummary);
                     } else {
                         NavigationHelper.openAlbum(mContext, CommonActivity.FLAG_SEARCH_ALBUM, albumSummary);

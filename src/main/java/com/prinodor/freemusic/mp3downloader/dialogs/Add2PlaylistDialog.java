@@ -10,6 +10,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 
 import io.reactivex.Single;
@@ -130,7 +131,7 @@ public class Add2PlaylistDialog extends BaseAlertDialogBuilder {
 
     private String[] getAllOnlinePlaylist() {
         List<String> mPlaylistNames = new ArrayList<>();
-        mOnlinePlaylists = mRepository.getOnlinePlaylistDao().getPlaylists(3);
+        mOnlinePlaylists = mRepository.getOnlinePlaylistDao().getPlaylists(Constants.Playlist.USER_CREATED);
         if (mOnlinePlaylists != null) {
             mItemSize = mOnlinePlaylists.size();
             for (OnlinePlaylistEntity entity : mOnlinePlaylists) {

@@ -13,6 +13,7 @@ import com.prinodor.freemusic.mp3downloader.db.entity.OnlinePlaylistEntity;
 import com.prinodor.freemusic.mp3downloader.models.LocalMusicVO;
 import com.prinodor.freemusic.mp3downloader.models.OnlineMusicVO;
 import com.prinodor.freemusic.mp3downloader.my.MyDisposableSingleObserver;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MessageEvent;
 import com.prinodor.freemusic.mp3downloader.utils.ToastUtils;
@@ -135,7 +136,7 @@ public class PlaylistCreateDialog extends BaseAlertDialogBuilder {
             return false;
         }
         // type 3: user-created playlist, with a new random id
-        OnlinePlaylistEntity entity = new OnlinePlaylistEntity(3);
+        OnlinePlaylistEntity entity = new OnlinePlaylistEntity(Constants.Playlist.USER_CREATED);
         entity.setName(name);
         entity.setDesc("");
         mRepository.insert(entity);
