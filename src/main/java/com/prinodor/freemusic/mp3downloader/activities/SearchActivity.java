@@ -38,6 +38,7 @@ import com.prinodor.freemusic.mp3downloader.dialogs.BaseAlertDialogBuilder;
 import com.prinodor.freemusic.mp3downloader.fragments.SearchResultFragment;
 import com.prinodor.freemusic.mp3downloader.my.MyTextWatcher;
 import com.prinodor.freemusic.mp3downloader.utils.ColorUtils;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.TextTabLayoutUtils;
 import com.prinodor.freemusic.mp3downloader.viewmodel.SearchViewModel;
@@ -292,15 +293,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     
     private void initViewPager() {
         ArrayList<Fragment> fragmentList = new ArrayList<>();
-        mSearchResultFragment_music = SearchResultFragment.getInstance(1);
-        mSearchResultFragment_album = SearchResultFragment.getInstance(2);
-        mSearchResultFragment_mp3 = SearchResultFragment.getInstance(3);
+        mSearchResultFragment_music = SearchResultFragment.getInstance(Constants.SearchType.VIDEO);
+        mSearchResultFragment_album = SearchResultFragment.getInstance(Constants.SearchType.PLAYLIST);
+        mSearchResultFragment_mp3 = SearchResultFragment.getInstance(Constants.SearchType.MP3);
         ArrayList<String> tabs = new ArrayList<>();
         // The singer fragment is only created in this branch, so it stays null otherwise and every
         // use must check for null. The other branch also puts MP3 first.
         if(DownloadPermissionUtils.hasDownloadPermission() ||
            !DownloadPermissionUtils.reviewRes()) {
-            mSearchResultFragment_singer = SearchResultFragment.getInstance(5);
+            mSearchResultFragment_singer = SearchResultFragment.getInstance(Constants.SearchType.SINGER);
             fragmentList.add(mSearchResultFragment_music);
             fragmentList.add(mSearchResultFragment_album);
             fragmentList.add(mSearchResultFragment_mp3);
