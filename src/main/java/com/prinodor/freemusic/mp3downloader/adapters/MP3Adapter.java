@@ -127,19 +127,19 @@ public class MP3Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 switch (mData.get(position).getDownloadStatus()) {
                     // A status other than 0, 1 or 2 matches no case and leaves both icons as the
                     // recycled holder last had them.
-                    case 0:
+                    case PlainAlbumData.DOWNLOAD_NOT:
                         itemvh.downloading.setVisibility(View.INVISIBLE);
                         itemvh.download.setVisibility(View.VISIBLE);
                         itemvh.download.setImageResource(R.drawable.ic_get_app_24px);
                         break;
-                    case 1:
+                    case PlainAlbumData.DOWNLOAD_ING:
                         itemvh.downloading.setVisibility(View.VISIBLE);
                         itemvh.download.setVisibility(View.INVISIBLE);
                         // Each bind in the downloading state starts a fresh rotation on the
                         // spinner view.
                         itemvh.downloadingAnimator = downloadingAnim(itemvh.downloading);
                         break;
-                    case 2:
+                    case PlainAlbumData.DOWNLOAD_DONE:
                         itemvh.downloading.setVisibility(View.INVISIBLE);
                         itemvh.download.setVisibility(View.VISIBLE);
                         itemvh.download.setImageResource(R.drawable.ic_done_24px);
