@@ -231,9 +231,9 @@ public class OnlineMusicItemAdapter extends BaseSearchAdapter<OnlineMusicVO> {
         if (!mShowAd) {
             return datacnt;
         } else {
-            // The 5 and 3 here must match sAdInterval and the three ad positions. For example, 12
+            // The 3 here must match the three ad positions. For example, 12
             // tracks plus the flag row give 13, so 2 ads and 15 rows, with ads at 5 and 11.
-            int adcount = datacnt / 5;
+            int adcount = datacnt / sAdInterval;
             if (adcount >= 3) {
                 adcount = 3;
             }
