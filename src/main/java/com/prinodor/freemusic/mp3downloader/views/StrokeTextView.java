@@ -90,8 +90,8 @@ public class StrokeTextView extends AppCompatTextView {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
         // Index 0 is the stroke color (default 0, fully transparent). Index 1 is the paint stroke
         // width in pixels (default 1).
-        int strokeColor = a.getColor(0, 0);
-        int strokeWidth = a.getInteger(1, 1);
+        int strokeColor = a.getColor(R.styleable.StrokeTextView_strokeTextColor, 0);
+        int strokeWidth = a.getInteger(R.styleable.StrokeTextView_strokeTextWidth, 1);
         a.recycle();
         // Built from the same attrs and style so that font, size and padding match the outer text.
         mBackgroundText = new TextView(context, attrs, defStyle);
