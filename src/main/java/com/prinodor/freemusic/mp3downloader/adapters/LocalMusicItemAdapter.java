@@ -75,7 +75,7 @@ public class LocalMusicItemAdapter extends BaseSearchAdapter<LocalMusicVO> {
                     list.add(LocalMusicVO.parseLocalMusic(i));
                 }
                 PlayerDataLocalMusic.getInstance().replaceAll(list);
-                PlayerUtils.play(mContext, (ILocalMusic) mData.get(position));
+                PlayerUtils.play(mContext, mData.get(position));
             }
         });
 

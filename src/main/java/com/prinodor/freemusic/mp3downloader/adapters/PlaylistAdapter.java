@@ -514,10 +514,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         PlaylistVH(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_subtitle);
-            iv_cover = (ImageView) itemView.findViewById(R.id.iv_cover);
-            iv_menu = (ImageView) itemView.findViewById(R.id.iv_menu);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_desc = itemView.findViewById(R.id.tv_subtitle);
+            iv_cover = itemView.findViewById(R.id.iv_cover);
+            iv_menu = itemView.findViewById(R.id.iv_menu);
         }
     }
 
@@ -532,13 +532,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         HeaderVH(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_count = (TextView) itemView.findViewById(R.id.tv_count);
-            iv_add = (ImageView) itemView.findViewById(R.id.iv_add);
-            iv_arrow = (ImageView) itemView.findViewById(R.id.iv_arrow);
-            iv_edit = (ImageView) itemView.findViewById(R.id.iv_edit);
-            iv_import = (ImageView) itemView.findViewById(R.id.iv_import);
-            iv_export = (ImageView) itemView.findViewById(R.id.iv_export);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_count = itemView.findViewById(R.id.tv_count);
+            iv_add = itemView.findViewById(R.id.iv_add);
+            iv_arrow = itemView.findViewById(R.id.iv_arrow);
+            iv_edit = itemView.findViewById(R.id.iv_edit);
+            iv_import = itemView.findViewById(R.id.iv_import);
+            iv_export = itemView.findViewById(R.id.iv_export);
         }
     }
 

@@ -81,11 +81,11 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.RankingV
 
         RankingVH(View itemView) {
             super(itemView);
-            iv_cover = (ImageView) itemView.findViewById(R.id.iv_cover);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_title);
-            tv_subtitle1 = (TextView) itemView.findViewById(R.id.tv_subtitle1);
-            tv_subtitle2 = (TextView) itemView.findViewById(R.id.tv_subtitle2);
-            tv_subtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
+            iv_cover = itemView.findViewById(R.id.iv_cover);
+            tv_title = itemView.findViewById(R.id.tv_title);
+            tv_subtitle1 = itemView.findViewById(R.id.tv_subtitle1);
+            tv_subtitle2 = itemView.findViewById(R.id.tv_subtitle2);
+            tv_subtitle = itemView.findViewById(R.id.tv_subtitle);
         }
     }
 }
