@@ -31,8 +31,7 @@ public class LocalMusicItemAdapter extends BaseSearchAdapter<LocalMusicVO> {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position1) {
-        final int position = position1;
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         TextView tv_title = (TextView) holder.getView(R.id.tv_title);
         TextView tv_subtitle = (TextView) holder.getView(R.id.tv_subtitle);
         TextView tv_mv = (TextView) holder.getView(R.id.tv_mv);
