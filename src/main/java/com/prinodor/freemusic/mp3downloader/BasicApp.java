@@ -146,7 +146,7 @@ public class BasicApp extends Application {
      * Computed once and cached. The "Ja-" prefix makes the cached value non-blank even if
      * DeviceUtils returns an empty id.
      */
-    public String getDeviceId_2() {
+    public String getAppDeviceId() {
         if (mDeviceId == null || mDeviceId.trim().isEmpty()) {
             mDeviceId = "Ja-" + DeviceUtils.getDeviceId(this, DownloadUtils.hasExternalStoragePermission(this));
         }

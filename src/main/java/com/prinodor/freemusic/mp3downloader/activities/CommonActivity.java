@@ -653,7 +653,7 @@ public class CommonActivity extends BaseActivity implements EasyPermissions.Perm
                     System.arraycopy(mHits, 1, mHits, 0, mHits.length - 1);
                     mHits[mHits.length - 1] = SystemClock.uptimeMillis();
                     if (mHits[0] >= (SystemClock.uptimeMillis() - 3000)) {
-                        String deviceId = BasicApp.getInstance().getDeviceId_2();
+                        String deviceId = BasicApp.getInstance().getAppDeviceId();
                         LogUtils.d("copy", deviceId);
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData mClipData = ClipData.newPlainText("Label", deviceId);

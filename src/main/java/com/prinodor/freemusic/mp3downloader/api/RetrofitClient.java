@@ -64,7 +64,7 @@ public class RetrofitClient {
                             AppVersionUtils.getAppVersion(BasicApp.getInstance()).getVersionName())
                     .addHeader("versionCode",
                             AppVersionUtils.getAppVersion(BasicApp.getInstance()).getVersionCode() + "")
-                    .addHeader("deviceId", BasicApp.getInstance().getDeviceId_2())
+                    .addHeader("deviceId", BasicApp.getInstance().getAppDeviceId())
                     .build();
             return chain.proceed(request);
         });

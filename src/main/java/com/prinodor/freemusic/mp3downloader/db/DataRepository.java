@@ -739,7 +739,7 @@ public class DataRepository {
     public Single<UserInfo> guestRegister(AppVersion appVersion) {
         SystemInfo systemInfo = new SystemInfo();
         systemInfo.setLang(CommonUtil.getSystemLanguage());
-        systemInfo.setId(BasicApp.getInstance().getDeviceId_2());
+        systemInfo.setId(BasicApp.getInstance().getAppDeviceId());
         systemInfo.setManufacturer(Build.MANUFACTURER);
         systemInfo.setModel(Build.MODEL);
         systemInfo.setSysVer(Build.VERSION.RELEASE);
@@ -759,7 +759,7 @@ public class DataRepository {
         Map<String, String> params = new HashMap<>();
         params.put("lang", CommonUtil.getSystemLanguage());
         params.put("timeZone", CommonUtil.getDefaultTz());
-        params.put("deviceId", BasicApp.getInstance().getDeviceId_2());
+        params.put("deviceId", BasicApp.getInstance().getAppDeviceId());
         return mApiService.getRemoteConfig(params)
                 .timeout(10, TimeUnit.SECONDS)
                 .map(baseResponse -> {
@@ -1055,7 +1055,7 @@ public class DataRepository {
      */
     public Single<UserInfo> googleLogin(String googleAccessToken) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("deviceId", BasicApp.getInstance().getDeviceId_2());
+        params.put("deviceId", BasicApp.getInstance().getAppDeviceId());
         params.put("token", googleAccessToken);
         return mApiService.googleLogin(params)
                 .map(BaseResponse::getData);
@@ -1136,7 +1136,7 @@ public class DataRepository {
             return;
         }
         UserEvent userEvent = new UserEvent();
-        userEvent.setDeviceId(BasicApp.getInstance().getDeviceId_2());
+        userEvent.setDeviceId(BasicApp.getInstance().getAppDeviceId());
         userEvent.setName(eventName);
         UserEvent.Content content = new UserEvent.Content();
         content.setVideoId(videoId);

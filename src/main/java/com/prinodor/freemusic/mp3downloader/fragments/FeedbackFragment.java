@@ -35,7 +35,7 @@ public class FeedbackFragment extends BaseFragment {
 
     private void sendSuggestion() {
         // Nothing is sent, and nothing is shown, while the device id is blank.
-        if (BasicApp.getInstance().getDeviceId_2().trim().isEmpty())
+        if (BasicApp.getInstance().getAppDeviceId().trim().isEmpty())
             return;
         String suggestion = mBinding.etSuggestion.getText().toString().trim();
         String contact = mBinding.etContact.getText().toString().trim();

@@ -35,7 +35,7 @@ public class FeedbackViewModel extends BaseViewModel {
                 appVersionCode,
                 blackBoxEnable,
                 contact,
-                BasicApp.getInstance().getDeviceId_2(),
+                BasicApp.getInstance().getAppDeviceId(),
                 downloadAble,
                 Build.MANUFACTURER,
                 Build.MODEL,

@@ -121,7 +121,7 @@ public class UserViewModel extends BaseViewModel {
     }
 
     private void getData() {
-        LogUtils.d("---- deviceId: " + BasicApp.getInstance().getDeviceId_2());
+        LogUtils.d("---- deviceId: " + BasicApp.getInstance().getAppDeviceId());
         // Falls back to "-1" when no guest id has been stored.
         BasicApp.sGuestUserId = PrefsUtils.getString("key_guest_user_id", "-1");
         LogUtils.d("---- 游客ID: "+ BasicApp.sGuestUserId);

@@ -37,7 +37,7 @@ public class UserEntity {
         this.name = name;
         // Both constructors read the device id from the app instance, so BasicApp must already be
         // set up.
-        this.deviceId = BasicApp.getInstance().getDeviceId_2();
+        this.deviceId = BasicApp.getInstance().getAppDeviceId();
     }
 
     /**
@@ -50,7 +50,7 @@ public class UserEntity {
         this.profileUrl = infosBean.getIconUrl();
         this.playlistId_favorite = infosBean.getFavoriteMusic();
         this.playlistVer = infosBean.getPlaylistVer();
-        this.deviceId = BasicApp.getInstance().getDeviceId_2();
+        this.deviceId = BasicApp.getInstance().getAppDeviceId();
     }
 
     public String getUid() {
