@@ -278,8 +278,7 @@ public class BasicApp extends Application {
     }
 
     private void initConfig() {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences preference = getSharedPreferences("sp_config", 0);
+        SharedPreferences preference = getSharedPreferences("sp_config", MODE_PRIVATE);
         String storedLocale = preference.getString("key_language", "");
         switch (storedLocale) {
             case "zh":      //中文
