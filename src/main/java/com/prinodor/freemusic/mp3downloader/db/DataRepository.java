@@ -43,6 +43,7 @@ import com.prinodor.freemusic.mp3downloader.service.FloatingPlayerService;
 import com.prinodor.freemusic.mp3downloader.utils.AppUtils;
 import com.prinodor.freemusic.mp3downloader.utils.CollectionPlaylistIdUtils;
 import com.prinodor.freemusic.mp3downloader.utils.CommonUtil;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 import com.prinodor.freemusic.mp3downloader.utils.DownloadPermissionUtils;
 import com.prinodor.freemusic.mp3downloader.utils.LogUtils;
 import com.prinodor.freemusic.mp3downloader.utils.MergePlaylistUtils;
@@ -413,11 +414,11 @@ public class DataRepository {
             EventBus.getDefault().post(new MessageEvent("music_list_changed"));
 
             // type 3: user-created playlist
-            if (playlist.getType() == 3) {
+            if (playlist.getType() == Constants.Playlist.USER_CREATED) {
                 addSongFromPlaylist(onlineMusic.getVideoId(), playlistId);
             }
             // type 1: favorites
-            if (playlist.getType() == 1) {
+            if (playlist.getType() == Constants.Playlist.FAVORITE) {
                 if (BasicApp.sLoginUserId.isEmpty()) {
                     addSongFromPlaylist(onlineMusic.getVideoId(), PrefsUtils.getString("key_favorite_playlist_id", "-1"));
                 } else {
@@ -445,8 +446,8 @@ public class DataRepository {
      */
     private void showAddFailToast() {
         if (FloatingPlayerService.sIsServiceRunning
-                && (FloatingPlayerService.sPlayerType == 2
-                || FloatingPlayerService.sPlayerType == 4)) {
+                && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
             AppUtils.getAppContext().sendBroadcast(new Intent("msg_add_failed"));
         } else {
             ToastUtils.showShortToast(AppUtils.getResource().getString(R.string.msg_playlist_already_exist));
@@ -455,8 +456,8 @@ public class DataRepository {
 
     private void showAddSuccessToast() {
         if (FloatingPlayerService.sIsServiceRunning
-                && (FloatingPlayerService.sPlayerType == 2
-                || FloatingPlayerService.sPlayerType == 4)) {
+                && (FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL
+                || FloatingPlayerService.sPlayerType == Constants.PlayerType.PLAYER_TYPE_FULL_FLOATING)) {
             AppUtils.getAppContext().sendBroadcast(new Intent("msg_add_success"));
         } else {
             ToastUtils.showShortToast(AppUtils.getResource().getString(R.string.msg_add_success));
@@ -478,10 +479,10 @@ public class DataRepository {
                     OnlinePlaylistEntity onlinePlaylistEntity = getPlaylist(playlistId);
                     for (String videoId : videoIdList) {
                         mDatabase.onlineMusicDao().delete(playlistId, videoId);
-                        if (onlinePlaylistEntity.getType() == 3) {
+                        if (onlinePlaylistEntity.getType() == Constants.Playlist.USER_CREATED) {
                             removeSongFromPlaylist(videoId, playlistId);
                         }
-                        if (onlinePlaylistEntity.getType() == 1) {
+                        if (onlinePlaylistEntity.getType() == Constants.Playlist.FAVORITE) {
                             if (BasicApp.sLoginUserId.isEmpty()) {
                                 removeSongFromPlaylist(videoId, PrefsUtils.getString("key_favorite_playlist_id", "-1"));
                             } else {
@@ -513,10 +514,10 @@ public class DataRepository {
     private void deleteOnlineMusic_sync(String playlistId, String videoId) {
         mDatabase.onlineMusicDao().delete(playlistId, videoId);
         OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(playlistId);
-        if (onlinePlaylistEntity.getType() == 3) {
+        if (onlinePlaylistEntity.getType() == Constants.Playlist.USER_CREATED) {
             removeSongFromPlaylist(videoId, playlistId);
         }
-        if (onlinePlaylistEntity.getType() == 1) {
+        if (onlinePlaylistEntity.getType() == Constants.Playlist.FAVORITE) {
             if (BasicApp.sLoginUserId.isEmpty()) {
                 removeSongFromPlaylist(videoId, PrefsUtils.getString("key_favorite_playlist_id", "-1"));
             } else {
@@ -626,7 +627,7 @@ public class DataRepository {
     public void insertPlayHistory(IOnlineMusic onlineMusic) {
         Completable.fromAction(() -> {
                     /* 播放历史 */
-                    OnlinePlaylistEntity historyPlaylist = mOnlinePlaylistHelper.getPlaylist(2);
+                    OnlinePlaylistEntity historyPlaylist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
                     OnlineMusicVO savedOnlineMusic = OnlineMusicVO.parseOnlineMusic(onlineMusic);
                     savedOnlineMusic.setPlaylistId(historyPlaylist.getPlaylistId());
 
@@ -645,7 +646,7 @@ public class DataRepository {
 
     public void deletePlayHistory(String videoId) {
         Completable.fromAction(() -> {
-                    OnlinePlaylistEntity playlist = mOnlinePlaylistHelper.getPlaylist(2);
+                    OnlinePlaylistEntity playlist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
                     deleteOnlineMusic_sync(playlist.getPlaylistId(), videoId);
                 })
                 .subscribeOn(Schedulers.io())
@@ -658,7 +659,7 @@ public class DataRepository {
      */
     public void clearPlayHistory() {
         Completable.fromAction(() -> {
-                    OnlinePlaylistEntity playlist = mOnlinePlaylistHelper.getPlaylist(2);
+                    OnlinePlaylistEntity playlist = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.HISTORY);
                     List<OnlineMusicVO> list = mDatabase.onlineMusicDao().getMusics(playlist.getPlaylistId());
                     if (list != null) {
                         mDatabase.onlineMusicDao().delete(list);
@@ -676,7 +677,7 @@ public class DataRepository {
      * Playlist type 1 holds favorites. A null id list from the DAO counts as "not a favorite".
      */
     private boolean isFavorite_sync(String videoId) {
-        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(1);
+        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
         List<String> favoriteVideoId = mDatabase.onlineMusicDao().getVideoId(onlinePlaylistEntity.getPlaylistId());
         if (favoriteVideoId == null) {
             return false;
@@ -699,7 +700,7 @@ public class DataRepository {
      * song is added, and the result is true only if the insert returned 0 or more.
      */
     private Boolean setFavorite_sync(IOnlineMusic onlineMusic) {
-        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(1);
+        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
         boolean isFavorite = isFavorite_sync(onlineMusic.getVideoId());
         if (isFavorite) {
             deleteOnlineMusic_sync(onlinePlaylistEntity.getPlaylistId(), onlineMusic.getVideoId());
@@ -717,7 +718,7 @@ public class DataRepository {
                     if (isFavorite_sync(onlineMusic.getVideoId())) {
                         showAddFailToast();
                     } else {
-                        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(1);
+                        OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
                         return insertOnlineMusic_sync(onlinePlaylistEntity.getPlaylistId(), onlineMusic, true) >= 0;
                     }
                     return false;
@@ -727,7 +728,7 @@ public class DataRepository {
 
     public void removeFavorite(IOnlineMusic onlineMusic) {
         Completable.fromAction(() -> {
-                    OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(1);
+                    OnlinePlaylistEntity onlinePlaylistEntity = mOnlinePlaylistHelper.getPlaylist(Constants.Playlist.FAVORITE);
                     deleteOnlineMusic_sync(onlinePlaylistEntity.getPlaylistId(), onlineMusic.getVideoId());
                 }).subscribeOn(Schedulers.io())
                 .subscribe(new MyDisposableCompletableObserver());
@@ -1017,13 +1018,13 @@ public class DataRepository {
         String sp = "";
         // Only search types 1, 2 and 4 set a filter. Any other type sends an empty sp parameter.
         switch (searchType) {
-            case 1:
+            case Constants.SearchType.VIDEO:
                 sp = "EgIQAQ%3D%3D";
                 break;
-            case 2:
+            case Constants.SearchType.PLAYLIST:
                 sp = "EgIQAw%3D%3D";
                 break;
-            case 4:
+            case Constants.SearchType.CHANNEL:
                 sp = "EgIQAg%3D%3D";
                 break;
         }
