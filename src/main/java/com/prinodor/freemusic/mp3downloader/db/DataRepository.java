@@ -631,8 +631,8 @@ public class DataRepository {
                     OnlineMusicVO savedOnlineMusic = OnlineMusicVO.parseOnlineMusic(onlineMusic);
                     savedOnlineMusic.setPlaylistId(historyPlaylist.getPlaylistId());
 
-                    int deletedRowId = mDatabase.onlineMusicDao().delete(historyPlaylist.getPlaylistId(), savedOnlineMusic.getVideoId());
-                    if (deletedRowId == 0) {
+                    int deletedCount = mDatabase.onlineMusicDao().delete(historyPlaylist.getPlaylistId(), savedOnlineMusic.getVideoId());
+                    if (deletedCount == 0) {
                         historyPlaylist.setSongCount(historyPlaylist.getSongCount() + 1);
                     }
                     mDatabase.onlineMusicDao().insert(savedOnlineMusic);
