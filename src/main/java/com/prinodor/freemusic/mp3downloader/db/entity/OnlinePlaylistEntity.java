@@ -12,6 +12,7 @@ import com.prinodor.freemusic.mp3downloader.models.BackEndPlaylist;
 import com.prinodor.freemusic.mp3downloader.models.SearchResult;
 import com.prinodor.freemusic.mp3downloader.models.YYPlaylistDetail;
 import com.prinodor.freemusic.mp3downloader.models.YtSearchResult;
+import com.prinodor.freemusic.mp3downloader.utils.Constants;
 
 import java.util.UUID;
 
@@ -78,7 +79,7 @@ public class OnlinePlaylistEntity implements Cloneable {
         // counts past the int range wrap.
         return new OnlinePlaylistEntity(playlistInfo.getId(), playlistInfo.getName(),
             playlistInfo.getUploaderName(), playlistInfo.getThumbnailUrl(),
-            4, (int) playlistInfo.getStreamCount()
+            Constants.Playlist.REMOTE_YOUTUBE, (int) playlistInfo.getStreamCount()
         );
     }
 
@@ -92,7 +93,7 @@ public class OnlinePlaylistEntity implements Cloneable {
 
             return new OnlinePlaylistEntity(playlistRenderer.playlistId, playlistRenderer.title.simpleText,
                 subTitle, playlistRenderer.thumbnails.get(0).thumbnails.get(0).url,
-               4, playlistRenderer.videoCount
+               Constants.Playlist.REMOTE_YOUTUBE, playlistRenderer.videoCount
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,7 +103,7 @@ public class OnlinePlaylistEntity implements Cloneable {
 
     public static OnlinePlaylistEntity parseOnlinePlaylistEntity(BackEndPlaylist.Collection c) {
         // Source 0 maps to type 5, and every other source maps to type 4.
-        int type = (c.getSource() == 0) ? 5 : 4;
+        int type = (c.getSource() == 0) ? Constants.Playlist.REMOTE_BACKEND : Constants.Playlist.REMOTE_YOUTUBE;
 
         return new OnlinePlaylistEntity(c.getId(), c.getName(), c.getDescription(),
                 c.getCoverUrl(), type, c.getSongNum()
@@ -130,7 +131,7 @@ public class OnlinePlaylistEntity implements Cloneable {
 
     public static OnlinePlaylistEntity fromInfosBean(YYPlaylistDetail.InfosBean item) {
         // Source 1 maps to type 4, and every other source maps to type 5.
-        int type = (item.getSource() == 1) ? 4 : 5;
+        int type = (item.getSource() == 1) ? Constants.Playlist.REMOTE_YOUTUBE : Constants.Playlist.REMOTE_BACKEND;
 
         return new OnlinePlaylistEntity(item.getId(), item.getName(), item.getDescription(),
                 item.getCoverUrl(), type, item.getSongNum()
