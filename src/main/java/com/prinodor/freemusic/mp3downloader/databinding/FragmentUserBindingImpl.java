@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.prinodor.freemusic.mp3downloader.BR;
 import com.prinodor.freemusic.mp3downloader.R;
 
 public class FragmentUserBindingImpl extends FragmentUserBinding {
@@ -105,7 +106,7 @@ public class FragmentUserBindingImpl extends FragmentUserBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (1 == variableId) {
+        if (BR.viewModel == variableId) {
             // Variable id 1 is viewModel; any other id is rejected with false.
             setViewModel((com.prinodor.freemusic.mp3downloader.viewmodel.UserViewModel) variable);
         }
@@ -123,7 +124,7 @@ public class FragmentUserBindingImpl extends FragmentUserBinding {
             // icons.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
