@@ -94,7 +94,7 @@ public class PlaylistJobsTest {
     }
 
     /**
-     * Job 18: the three sections, creating online and local playlists, folding, the collected playlist with its
+     * The three sections, creating online and local playlists, folding, the collected playlist with its
      * count from the server, the favourites card, and the playlist menu deleting a playlist.
      */
     @Test
@@ -165,7 +165,7 @@ public class PlaylistJobsTest {
     }
 
     /**
-     * Job 19: the online playlist page (filter, a song removed through its menu), the favourites page, the history
+     * The online playlist page (filter, a song removed through its menu), the favourites page, the history
      * page cleared from its menu, and the local playlist page.
      */
     @Test
@@ -228,7 +228,7 @@ public class PlaylistJobsTest {
         assertEquals(1, (int) await(() -> mRepository.getLocalMusicDao().getMusics(disk.getPlaylistId()).size()));
     }
 
-    /** Job 20: a song menu's "add to playlist" puts the song in the chosen playlist, or in a new one. */
+    /** A song menu's "add to playlist" puts the song in the chosen playlist, or in a new one. */
     @Test
     public void songMenuAddsToAnExistingOrANewPlaylist() throws Exception {
         Activity main = playlistTab();
@@ -256,7 +256,7 @@ public class PlaylistJobsTest {
         assertTrue(AppRun.waitFor(() -> io(() -> mRepository.getPlaylist(chill.getPlaylistId()).getSongCount()) == 1));
     }
 
-    /** Job 21: the online section's edit page deletes a checked playlist and saves a dragged order on leaving. */
+    /** The online section's edit page deletes a checked playlist and saves a dragged order on leaving. */
     @Test
     public void editPlaylistsDeletesAndReorders() throws Exception {
         Activity main = playlistTab();
@@ -291,7 +291,7 @@ public class PlaylistJobsTest {
         assertTrue(AppRun.waitFor(() -> title(tabList, 1).equals("B") && title(tabList, 2).equals("C")));
     }
 
-    /** Job 22: the playlist menu's "edit songs" page deletes a checked song and saves a dragged order on leaving. */
+    /** The playlist menu's "edit songs" page deletes a checked song and saves a dragged order on leaving. */
     @Test
     public void editSongsDeletesAndReorders() throws Exception {
         Activity main = playlistTab();
@@ -322,7 +322,7 @@ public class PlaylistJobsTest {
     }
 
     /**
-     * Job 23 (server with the "bb" features on, which show the local section's export and import icons): the
+     * With the server's "bb" features on (which show the local section's export and import icons), the
      * ticked local playlist is uploaded with its songs under a match code, shown and copied; another app's export
      * is imported by its code, leaving out a song whose file is gone.
      */

@@ -87,7 +87,7 @@ import org.schabi.newpipe.extractor.downloader.Response;
 import stubserver.StubServer;
 
 /**
- * The player's jobs (12-17 of the job list) from where a user starts them: songs tapped on the Home tab of the
+ * The player's jobs from where a user starts them: songs tapped on the Home tab of the
  * main screen play in FloatingPlayerService's overlay, which is started as Android starts a service. The YouTube
  * iframe player (a WebView) never loads here, so for online songs the test checks what the app itself changes
  * around it; MP3 URLs and files play in ExoPlayer from the stub server.
