@@ -129,8 +129,7 @@ public class SearchResultFragment extends BaseFragment {
             mRecyclerView.setAdapter(mAlbumAdapter);
             mAlbumAdapter.setOnItemClickListener((view, entity) -> {
                 AlbumSummary album = new AlbumSummary(entity.getPlaylistId(), entity.getName(), entity.getDesc(), entity.getCoverUrl());
-                int type = CommonActivity.FLAG_SEARCH_ALBUM;
-                NavigationHelper.openAlbum(activity, type, album);
+                NavigationHelper.openAlbum(activity, CommonActivity.FLAG_SEARCH_ALBUM, album);
             });
 
             mLinearLayoutManager = new LinearLayoutManager(activity);
